@@ -1,0 +1,43 @@
+package com.allelix.mvc.codepromotion.ui.listactivity;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.allelix.core.model.Coupon;
+import com.allelix.mvc.codepromotion.ui.activity.CouponDetailActivity;
+import com.allelix.mvc.codepromotion.ui.activity.OptionMenu;
+
+/**
+ * Reuses the app-level online featured list, sending coupon taps and menu handling to this
+ * package's screens.
+ */
+public class FeaturedOnlineDealsListActivity extends com.allelix.app.ui.listactivity.FeaturedOnlineDealsListActivity {
+
+
+	@Override
+	public Intent getCouponDetailActivity(Coupon coupon) {
+		// Keeps the extras the parent put on the intent and changes only its target class to this
+		// package's detail activity.
+		Intent intent = super.getCouponDetailActivity(coupon);
+		return intent.setClass(this, CouponDetailActivity.class);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// All three menu callbacks go through the same default option menu so they agree.
+		return OptionMenu.getDefaultOptionMenu_2 (this).onCreateOptionMenu (menu);
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return OptionMenu.getDefaultOptionMenu_2 (this).onOptionItemSelected (item);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return OptionMenu.getDefaultOptionMenu_2 (this).onPrepareOptionMenu (menu);
+	}
+
+}
