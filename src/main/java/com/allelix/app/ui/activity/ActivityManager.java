@@ -154,7 +154,7 @@ public class ActivityManager extends ActivityGroup implements TabDelegate {
 		return intent;
 	}
 
-	public Bundle getParams() {
+	public Bundle getBundleParams() {
 		return params;
 	}
 

@@ -40,7 +40,7 @@ public class ActivityManager extends com.allelix.app.ui.activity.ActivityManager
 	        intent.setClass(this, FeaturedOnlineDealsListActivity.class);
 		else
 			intent.setClass(this, LocalDealsListActivity.class);
-		intent.putExtra(AppVariables.BUNDLE_PARAMS, super.getParams());
+		intent.putExtra(AppVariables.BUNDLE_PARAMS, super.getBundleParams());
 		return intent;
 	}
 	

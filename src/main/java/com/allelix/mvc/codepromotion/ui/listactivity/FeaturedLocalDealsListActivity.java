@@ -27,18 +27,18 @@ public class FeaturedLocalDealsListActivity extends  com.allelix.app.ui.listacti
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Create, select and prepare all use the same default option menu, so the three stay in
 		// step.
-		return OptionMenu.getDefaultOptionMenu_2 (this).onCreateOptionMenu (menu);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onCreateOptionMenu (menu);
 
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return OptionMenu.getDefaultOptionMenu_2 (this).onOptionItemSelected (item);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onOptionItemSelected (item);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return OptionMenu.getDefaultOptionMenu_2 (this).onPrepareOptionMenu (menu);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onPrepareOptionMenu (menu);
 	}
 
 }

@@ -24,18 +24,18 @@ public class LocalDealsListActivity extends com.allelix.app.ui.listactivity.Loca
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Create, select and prepare share one default option menu source so they stay consistent.
-		return OptionMenu.getDefaultOptionMenu_2 (this).onCreateOptionMenu (menu);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onCreateOptionMenu (menu);
 
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return OptionMenu.getDefaultOptionMenu_2 (this).onOptionItemSelected (item);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onOptionItemSelected (item);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return OptionMenu.getDefaultOptionMenu_2 (this).onPrepareOptionMenu (menu);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onPrepareOptionMenu (menu);
 	}
 
 }

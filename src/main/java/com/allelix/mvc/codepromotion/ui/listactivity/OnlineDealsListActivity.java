@@ -23,16 +23,16 @@ public class OnlineDealsListActivity extends com.allelix.app.ui.listactivity.Onl
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// All three menu callbacks go through the same default option menu so they agree.
-		return OptionMenu.getDefaultOptionMenu_2 (this).onCreateOptionMenu (menu);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onCreateOptionMenu (menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return OptionMenu.getDefaultOptionMenu_2 (this).onOptionItemSelected (item);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onOptionItemSelected (item);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return OptionMenu.getDefaultOptionMenu_2 (this).onPrepareOptionMenu (menu);
+		return OptionMenu.getDefaultOptionMenuInstance (this).onPrepareOptionMenu (menu);
 	}
 }

@@ -17,17 +17,17 @@ public class SavedDealsListActivity extends  com.allelix.app.ui.listactivity.Sav
 		public boolean onCreateOptionsMenu(Menu menu) {
 			// Create, select and prepare share one default option menu so the three stay
 			// consistent.
-			return OptionMenu.getDefaultOptionMenu_2 (this).onCreateOptionMenu (menu);
+			return OptionMenu.getDefaultOptionMenuInstance (this).onCreateOptionMenu (menu);
 		}
 
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			return OptionMenu.getDefaultOptionMenu_2 (this).onOptionItemSelected (item);
+			return OptionMenu.getDefaultOptionMenuInstance (this).onOptionItemSelected (item);
 		}
 
 		@Override
 		public boolean onPrepareOptionsMenu(Menu menu) {
-			return OptionMenu.getDefaultOptionMenu_2 (this).onPrepareOptionMenu (menu);
+			return OptionMenu.getDefaultOptionMenuInstance (this).onPrepareOptionMenu (menu);
 		}
 
 		@Override

@@ -1,0 +1,33 @@
+package com.allelix.core.model;
+
+/**
+ * A deal category: its numeric id and display name.
+ */
+public class Category {
+	private int id;
+	private String name;
+
+	public Category() {
+	}
+
+	public Category(int id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
