@@ -106,7 +106,8 @@ public class CustomGridViewAdapter extends BaseAdapter {
 				Intent intent = getBookingConfirmationActivity();
 				intent.putExtra("booking", (Parcelable) bookings.get(position));
 				intent.putExtra(AppVariables.COUPON, coupon);
-				context.startActivity(intent);
+				// For a result, so a booking made there closes the booking screen too.
+				context.startActivityForResult(intent, 0);
 				// The context must be a BookingActivity. Its dialog is dismissed after the
 				// confirmation screen has been started.
 				BookingActivity ba = (BookingActivity) context;

@@ -56,6 +56,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> built = new ArrayList<>();
 	private final Map<TabActivity, TabHost.TabSpec> tabContent = new IdentityHashMap<>();
 	private Location fix;
+	private List<android.location.LocationListener> listening = new ArrayList<>();
 
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
@@ -80,6 +81,12 @@ public class AppHost {
 
 	public AppHost() {
 		this(DEFAULT_LAT, DEFAULT_LNG);
+	}
+
+	/** The device moves: the next fixes the app asks for are at this place. */
+	public void moveTo(double latitude, double longitude) {
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 	}
 
 	/** Each run is a new process: the app's own singletons start empty, as they would. */
@@ -146,11 +153,52 @@ public class AppHost {
 
 	/** Starts an activity on top, as the platform does for an intent the app (or the system) sends. */
 	public Activity start(Intent intent, int requestCode) {
+		// The started activity gets its own copy of the intent, read back from a parcel, as across
+		// the platform's process boundary: objects in the extras are not shared with the sender.
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		intent.setExtrasClassLoader(AppHost.class.getClassLoader());
+		for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+			Entry existing = stack.get(i);
+			if (existing.controller.get().getClass() != activityClass(intent) || existing.controller.get().isFinishing()) {
+				continue;
+			}
+			// CLEAR_TOP: the activities above the running instance finish; a singleTop one is handed
+			// the new intent, any other finishes too and is started anew.
+			while (stack.size() > i + 1) {
+				finishController(stack.remove(stack.size() - 1).controller);
+			}
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || existing.controller.get()
+					.getPackageManager().resolveActivity(intent, 0).activityInfo.launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+				existing.paused = false;
+				existing.controller.newIntent(intent).resume();
+				return existing.controller.get();
+			}
+			finishController(stack.remove(i).controller);
+			break;
+		}
 		if (!stack.isEmpty()) {
 			Entry below = stack.get(stack.size() - 1);
 			if (!below.paused && !below.controller.get().isFinishing()) {
 				below.controller.pause();
 				below.paused = true;
+			}
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			for (Entry existing : stack) {
+				if (existing.controller.get().getClass() == activityClass(intent)
+						&& !existing.controller.get().isFinishing()) {
+					// The running instance comes to the front and is handed the new intent.
+					stack.remove(existing);
+					stack.add(existing);
+					existing.paused = false;
+					existing.controller.newIntent(intent).resume();
+					return existing.controller.get();
+				}
 			}
 		}
 		Entry entry = new Entry();
@@ -169,11 +217,20 @@ public class AppHost {
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager locationShadow = shadowOf(locationManager);
-		if (!locationShadow.getLocationUpdateListeners().isEmpty()) {
+		List<android.location.LocationListener> listeners = locationShadow.getLocationUpdateListeners();
+		if (!listeners.isEmpty()) {
 			fix.setTime(System.currentTimeMillis());
 			locationShadow.simulateLocation(fix);
-			busy = true;
+			// Only a listener new since the last round keeps the host busy: one that stays (a map's
+			// my-location dot) is given fixes, and the redraw they cause, while the app is quiet.
+			if (listening.containsAll(listeners)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				busy = true;
+			}
 		}
+		listening = new ArrayList<>(listeners);
+		busy |= runServices();
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
 			if (started.intent.getComponent() != null
@@ -186,6 +243,34 @@ public class AppHost {
 		}
 		busy |= runTabContent();
 		busy |= popFinished();
+		return busy;
+	}
+
+	/**
+	 * Runs each service the app started, as the platform would: created, handed its intent (an
+	 * IntentService's work is done here, in order), then destroyed.
+	 */
+	private boolean runServices() {
+		boolean busy = false;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends android.app.Service> type;
+			try {
+				type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = Robolectric
+					.buildService(type, intent).create();
+			if (service.get() instanceof android.app.IntentService) {
+				ReflectionHelpers.callInstanceMethod(android.app.IntentService.class, service.get(), "onHandleIntent",
+						ClassParameter.from(Intent.class, intent));
+			} else {
+				service.startCommand(0, 1);
+			}
+			service.destroy();
+			busy = true;
+		}
 		return busy;
 	}
 
@@ -306,6 +391,27 @@ public class AppHost {
 	/** The user presses Back on the top screen. */
 	public void back() {
 		top().onBackPressed();
+		settle();
+	}
+
+	/**
+	 * The user opens the options menu and chooses the item of that id name (e.g. "menu_about"):
+	 * the menu belongs to the innermost shown activity (an embedded one holds the focus), which
+	 * builds and prepares its menu and handles the choice; then the host runs until quiet.
+	 */
+	public void menu(String itemName) {
+		Activity holder = top();
+		while (holder instanceof android.app.ActivityGroup
+				&& ((android.app.ActivityGroup) holder).getLocalActivityManager().getCurrentActivity() != null) {
+			holder = ((android.app.ActivityGroup) holder).getLocalActivityManager().getCurrentActivity();
+		}
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(holder);
+		holder.onCreateOptionsMenu(menu);
+		holder.onPrepareOptionsMenu(menu);
+		android.view.MenuItem item = menu.findItem(holder.getResources().getIdentifier(itemName, "id", PACKAGE));
+		if (item == null || !holder.onOptionsItemSelected(item)) {
+			throw new AssertionError("no menu item " + itemName + " handled on " + describe(holder));
+		}
 		settle();
 	}
 

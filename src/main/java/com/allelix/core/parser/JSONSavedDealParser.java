@@ -99,7 +99,7 @@ public class JSONSavedDealParser {
 				coupon.setLatitude(""+value.get("latitude"));
 				coupon.setLongitude(""+value.get("longitude"));
 				coupon.setTermsNCondition(""+value.get("termsNCondition"));
-				coupon.setDetails(""+value.get("address3"));
+				coupon.setDetails(""+value.get("details"));
 				coupon.setAddress1(""+value.get("address1"));
 				coupon.setAddress2(""+value.get("address2"));	
 				coupon.setAddress3(""+value.get("address3"));

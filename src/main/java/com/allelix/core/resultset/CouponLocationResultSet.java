@@ -28,7 +28,7 @@ public class CouponLocationResultSet extends ResultSet<ArrayList<CouponLocation>
 			}
 		}
 
-		for (Error error : this.errors) {
+		for (Error error : errors) {
 			this.errors.add(error);
 		}
 	}

@@ -186,7 +186,10 @@ public class BookingActivity extends Activity implements ResultSetDelegate{
 
 	@Override
 	public void onActivityResult(Intent intent, int requestCode, int resultCode) {
-
+		// The confirmation screen made the booking: back to the deal below.
+		if (resultCode == RESULT_OK) {
+			finish();
+		}
 	}
 
 	@Override

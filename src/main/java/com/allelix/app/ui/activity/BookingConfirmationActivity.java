@@ -23,6 +23,7 @@ import com.allelix.core.resultset.BookingRedemptionResultSet;
 import com.allelix.core.resultset.ResultSet;
 import com.allelix.core.resultset.ResultSetDelegate;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /*
@@ -175,9 +176,9 @@ public class BookingConfirmationActivity extends Activity implements
 		params.put(AppVariables.DATE, booking.getStrDate()); 
 		params.put(AppVariables.TIME, booking.getStrTime());
 		params.put(AppVariables.NOP, booking.getNumberOfPeople() + "");
-		params.put(AppVariables.NAME_OF_BOOKING, booking.getNameOfBooking());
-		params.put(AppVariables.EMAIL_KEY, strEmail);
-		params.put(AppVariables.PHONE_NUMBER, strPhone);
+		params.put(AppVariables.NAME_OF_BOOKING, URLEncoder.encode(booking.getNameOfBooking()));
+		params.put(AppVariables.EMAIL_KEY, URLEncoder.encode(strEmail));
+		params.put(AppVariables.PHONE_NUMBER, URLEncoder.encode(strPhone));
 
 		bookingRedemptionResultSet = Broker.getDefaultBroker()
 				.redeemBookingCoupon(params);
@@ -250,6 +251,10 @@ public class BookingConfirmationActivity extends Activity implements
 							.getRedemption().getBookingId());
 					Intent intent = getBookingReceipt();
 					startActivity(intent);
+					// Booked: this form and the booking screen below close, so the receipt's Close
+					// returns to the deal.
+					setResult(RESULT_OK);
+					finish();
 				}
 			}
 

@@ -62,9 +62,8 @@ public class BookingReceipt extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The detail screen is started before this one finishes, so the back stack is
-				// never left without a visible activity.
-				startActivity(getCouponDetailActivity());
+				// The booking screens below have closed, so this returns to the deal's detail
+				// screen the user came from.
 				finishActivity();
 			}
 		});

@@ -284,6 +284,7 @@ public class CouponDetailActivity extends MapActivity {
                 if(coupon.getMerchant().getWeb()!=null){
                 	((TextView)webView).setText(getResources().getText(parcelHelper.getStringId("deal.cell.web.text")));
                 }
+                ((ViewGroup) categories).removeAllViews();
                 if(coupon.getCats() != null && coupon.getCats().size() >0)
                 {  ImageView icon;
 					for (String item : coupon.getCats()) {
@@ -615,6 +616,7 @@ public class CouponDetailActivity extends MapActivity {
 	        	mc = mapView.getController();
 	            
 	        	List<Overlay> mapOverlays = mapView.getOverlays();
+	        	mapOverlays.clear();
 	            Drawable drawable;
 	            
 				drawable = getResources().getDrawable(parcelHelper.getDrawableId("mappin"));

@@ -191,6 +191,9 @@ public class CouponRedemptionActivity extends Activity implements ResultSetDeleg
 	public Intent getReportDealActivity() {
 		Intent intent = new Intent(this, ReportDealActivity.class);
 		intent.putExtra(AppVariables.COUPON, coupon);
+		intent.putExtra("couponId", coupon.getId() + "");
+		intent.putExtra("locationId", coupon.getLocationId());
+		intent.putExtra("merchantId", coupon.getMerchantId() + "");
 		return intent;
 	}
 

@@ -209,7 +209,7 @@ public class DealInteractionActivity extends android.app.Activity {
 				
 				Intent i = getShareViaSocialActivity();
 				i.putExtra("ServiceType", "facebook");
-				i.putExtra("message", Html.fromHtml(getResources().getString(parcelHelper.getStringId("share_message_default_text"))));
+				i.putExtra("message", Html.fromHtml(getResources().getString(parcelHelper.getStringId("share_message_default_text"))).toString());
 				i.putExtra("merchantId", coupon.getMerchantId());
 				i.putExtra("appUrl", appUrl);
 				i.putExtra("offerTitle",coupon.getName());

@@ -1,6 +1,5 @@
 package com.allelix.app.ui.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,9 +96,7 @@ public class MessageDialogActivity extends android.app.Activity {
 	        public void onClick(View v) {
 	        	
 	        	if(isAppActive.equals(AppVariables.APP_State_INACTIVE)){
-	        		Intent intent=new Intent(Intent.ACTION_MAIN);
-		        	// The target is named by explicit package and class.
-		        	intent.setComponent(new ComponentName("com.allelix.mvc.vouchers", "com.allelix.mvc.vouchers.activity.RootActivity"));
+	        		Intent intent=getPackageManager().getLaunchIntentForPackage(getPackageName());
 		        	startActivity(intent);
 	        	}
 	        	

@@ -53,7 +53,7 @@ public class ReportDealActivity extends android.app.Activity {
 		editEmail = (EditText) findViewById(parcelHelper.getItemId("edit_email"));
 		
 		
-		// Extras are required; a null bundle throws here. Any of the three ids may still be null.
+		// Extras are required; a null bundle throws here. The redemption screen sends the three ids as text.
 		Bundle bundle = getIntent().getExtras();
 		couponId = bundle.getString("couponId");
 		locationId = bundle.getString("locationId");

@@ -67,6 +67,7 @@ public class ShareViaSocial extends Activity implements FacebookConnectDelagate 
 			String username = mTwitter.getUsername();
 			if (username.equals("")) {
 			}
+			postToTwitter(txtMessage);
 		}
 
 		@Override
@@ -137,8 +138,8 @@ public class ShareViaSocial extends Activity implements FacebookConnectDelagate 
 
 					mTwitter = new TwitterApp(ShareViaSocial.this, twitter_consumer_key, twitter_secret_key);
 					mTwitter.setListener(mTwLoginDialogListener);
-					// Posts only when a token is already stored; otherwise only authorization
-					// starts.
+					// Posts at once when a token is already stored; otherwise it authorizes first and
+					// the listener posts.
 					if (mTwitter.hasAccessToken()) {
 						postToTwitter(txtMessage.toString());
 					} else {

@@ -973,6 +973,8 @@ public abstract class TabActivity extends android.app.TabActivity implements
 				if (appRestarted) {
 					function.fetchConfig(TabActivity.this);
 				} else {
+					Broker.getDefaultBroker().setLatitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLatitude() + "");
+					Broker.getDefaultBroker().setLongitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLongitude() + "");
 					if (delegate != null) {
 						for (final TabDelegate delegates : delegate) {
 							delegates.onRefresh();
@@ -994,6 +996,8 @@ public abstract class TabActivity extends android.app.TabActivity implements
 				if (appRestarted) {
 					function.fetchConfig(TabActivity.this);
 				} else {
+					Broker.getDefaultBroker().setLatitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLatitude() + "");
+					Broker.getDefaultBroker().setLongitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLongitude() + "");
 					if (delegate != null) {
 						for (final TabDelegate delegates : delegate) {
 							delegates.onRefresh();

@@ -44,6 +44,7 @@ public class LocalDealsListActivity extends ListActivity implements TabDelegate 
 			
 			super.setResultSet(couponResultSet);
 			super.setListAdapter(); //important
+			couponResultSet.addDelegate(this);
 			
 			if(couponResultSet.getParams() != null)
 				deviceParams = couponResultSet.getParams();

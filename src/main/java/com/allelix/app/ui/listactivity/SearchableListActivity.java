@@ -15,6 +15,7 @@ import com.allelix.core.Tracker;
 import com.allelix.core.resultset.CouponResultSet;
 import com.allelix.widget.CouponListAdapter;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -131,6 +132,8 @@ public class SearchableListActivity extends ListActivity
 			} catch(Exception e) {
 				
 			}
+			// Sent as it is in the request path, so it is URL-encoded like the advance search text.
+			if (searchString != null) searchString = URLEncoder.encode(searchString);
 		}
 	}
 

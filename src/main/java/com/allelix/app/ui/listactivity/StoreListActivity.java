@@ -294,6 +294,7 @@ public class StoreListActivity extends ListActivity {
 		coupon.setCity(couponLocations.get((int) id).getCity());
 		coupon.setCounty(couponLocations.get((int) id).getCounty());
 		coupon.setCountryCode(couponLocations.get((int) id).getCCd());
+		coupon.setPostCode(couponLocations.get((int) id).PC);
 		coupon.setPhone(couponLocations.get((int) id).getPN());
 		coupon.setDistance(couponLocations.get((int) id).distInMiles);
 		coupon.setLatitude(couponLocations.get((int) id).getLat());

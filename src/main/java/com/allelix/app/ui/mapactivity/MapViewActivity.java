@@ -85,6 +85,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         setContentView(parcelHelper.getLayoutId("large_mapview"));   
         mapView = (MapView) findViewById(parcelHelper.getItemId("mapview"));
         mapView.setClickable(true);
+        initMapView();
 
         coupons = new ArrayList<Coupon>();
 		couponsByUniqueIdList = new HashMap<String,Coupon>();
@@ -185,6 +186,8 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 	            // encoded form.
 	            searchString = URLEncoder.encode(searchString);
 	        }            
+	        // Advance search hands its text over already encoded, as SEARCH_STRING.
+	        if (searchString == null) searchString = getIntent().getStringExtra(AppVariables.SEARCH_STRING);
 			Bundle params = new Bundle();
 			params.putAll(getIntent().getExtras());   
 			params.putString(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
@@ -334,7 +337,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         // Clears overlays and child views before redrawing, so each resume rebuilds the map from
         // the stored result set.
         if(mapView!=null){
-        	mapView.getOverlays().removeAll(mapOverlays);
+        	mapView.getOverlays().clear();
         	mapView.removeAllViews();
         }
         drawMap(resultSetId);                              
@@ -453,6 +456,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
     	            if (searchString!= null && searchString.length()>0) {
     	                searchString = URLEncoder.encode(searchString);
     	            }
+    	            if (searchString == null) searchString = getIntent().getStringExtra(AppVariables.SEARCH_STRING);
     	            Intent intentSearchableList = getSearchableListActivity();    	            
     				startActivity(intentSearchableList);
     			}
@@ -543,8 +547,9 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
     public void showLoader() {
         // Any earlier dialog is dismissed first, so only one loader shows at a time.
         dismissLoader();
-        // The dialog is attached to the parent activity hosting this tab.
-        loadingDialog = new LoadingDialog( getParent() );
+        // The dialog is attached to the parent activity hosting this tab, or to this screen when
+        // it stands alone (the search results map).
+        loadingDialog = new LoadingDialog( isChild() ? getParent() : this );
         loadingDialog.setMessage( getResources().getString( parcelHelper.getStringId("deal_dialog_loader_text") ) );
         loadingDialog.show();
     }
@@ -622,7 +627,11 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 	}
 	
 	public void onRefresh(){
-		
+		// The tab's refresh follows a new device fix, so the broker's current location applies.
+		deviceParams.remove("deviceLat");
+		deviceParams.remove("deviceLng");
+		showLoader();
+		onRefresh(resultSetId,null);
 	}
 
 	public void onMapButtonClicked(){

@@ -93,7 +93,8 @@ public class ImageFetcher {
 	private Bitmap load(String url, File file) {
 		try {
 			if (!file.exists()) {
-				File part = new File(file.getPath() + ".part");
+				// One part file per thread: rows showing the same image may fetch it at once.
+				File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				try {
 					if (connection.getResponseCode() / 100 != 2) {

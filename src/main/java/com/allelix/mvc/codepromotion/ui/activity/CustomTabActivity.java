@@ -27,7 +27,7 @@ public class CustomTabActivity extends com.allelix.app.ui.activity.CustomTabActi
 	@Override
 	public void onActivityCallBack(Bundle params) {
 		setOnlineIntent(new Intent(this, OnlineDealsListActivity.class));
-		setActivityManagerIntent(new Intent(this, ActivityManager.class));
+		setActivityManagerIntent(new Intent(this, ActivityManager.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
 		launchActivity = params.getString(AppVariables.LAUNCH_ACTIVITY);
 		setCategoryFocus(getCategoryIdFromResultSet());
