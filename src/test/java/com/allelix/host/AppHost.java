@@ -62,6 +62,7 @@ public class AppHost {
 		ActivityController<? extends Activity> controller;
 		int requestCode;
 		boolean paused;
+		boolean stopped;
 	}
 
 	public AppHost(double latitude, double longitude) {
@@ -174,8 +175,7 @@ public class AppHost {
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || existing.controller.get()
 					.getPackageManager().resolveActivity(intent, 0).activityInfo.launchMode
 					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
-				existing.paused = false;
-				existing.controller.newIntent(intent).resume();
+				showAgain(existing, intent);
 				return existing.controller.get();
 			}
 			finishController(stack.remove(i).controller);
@@ -195,8 +195,7 @@ public class AppHost {
 					// The running instance comes to the front and is handed the new intent.
 					stack.remove(existing);
 					stack.add(existing);
-					existing.paused = false;
-					existing.controller.newIntent(intent).resume();
+					showAgain(existing, intent);
 					return existing.controller.get();
 				}
 			}
@@ -207,6 +206,14 @@ public class AppHost {
 		stack.add(entry);
 		built.add(entry.controller);
 		entry.controller.setup();
+		// A screen the new one covers whole is stopped; one under a dialog stays paused.
+		if (stack.size() > 1 && !entry.controller.get().getWindow().isFloating()) {
+			Entry below = stack.get(stack.size() - 2);
+			if (below.paused && !below.stopped && !below.controller.get().isFinishing()) {
+				below.controller.stop();
+				below.stopped = true;
+			}
+		}
 		return entry.controller.get();
 	}
 
@@ -334,11 +341,25 @@ public class AppHost {
 		if (busy && !stack.isEmpty()) {
 			Entry top = stack.get(stack.size() - 1);
 			if (top.paused && !top.controller.get().isFinishing()) {
-				top.paused = false;
-				top.controller.resume();
+				showAgain(top, null);
 			}
 		}
 		return busy;
+	}
+
+	/** A screen shown again: paused, restarted if it was stopped, handed the new intent, resumed. */
+	private static void showAgain(Entry entry, Intent newIntent) {
+		if (!entry.paused) {
+			entry.controller.pause();
+		}
+		if (entry.stopped) {
+			entry.controller.restart();
+		}
+		if (newIntent != null) {
+			entry.controller.newIntent(newIntent);
+		}
+		entry.controller.resume();
+		entry.paused = entry.stopped = false;
 	}
 
 	/** Runs the host until the app is quiet: nothing queued, nothing started, no answer due. */
@@ -388,10 +409,24 @@ public class AppHost {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
-	/** The user presses Back on the top screen. */
+	/** The user presses Back: the key goes to the innermost shown activity, which holds the focus. */
 	public void back() {
-		top().onBackPressed();
+		Activity focused = innermost();
+		focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+				android.view.KeyEvent.KEYCODE_BACK));
+		focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+				android.view.KeyEvent.KEYCODE_BACK));
 		settle();
+	}
+
+	/** The innermost shown activity: the top one, or the child shown inside it. */
+	private Activity innermost() {
+		Activity holder = top();
+		while (holder instanceof android.app.ActivityGroup
+				&& ((android.app.ActivityGroup) holder).getLocalActivityManager().getCurrentActivity() != null) {
+			holder = ((android.app.ActivityGroup) holder).getLocalActivityManager().getCurrentActivity();
+		}
+		return holder;
 	}
 
 	/**
@@ -400,11 +435,7 @@ public class AppHost {
 	 * builds and prepares its menu and handles the choice; then the host runs until quiet.
 	 */
 	public void menu(String itemName) {
-		Activity holder = top();
-		while (holder instanceof android.app.ActivityGroup
-				&& ((android.app.ActivityGroup) holder).getLocalActivityManager().getCurrentActivity() != null) {
-			holder = ((android.app.ActivityGroup) holder).getLocalActivityManager().getCurrentActivity();
-		}
+		Activity holder = innermost();
 		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(holder);
 		holder.onCreateOptionsMenu(menu);
 		holder.onPrepareOptionsMenu(menu);

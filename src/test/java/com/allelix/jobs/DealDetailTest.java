@@ -76,6 +76,8 @@ public class DealDetailTest {
 		String screen = AppHost.describe(detail);
 		assertTrue(screen, screen.contains("Grafton Centre") && screen.contains("CB1 1PS") && screen.contains("01632 960133"));
 		assertFalse(screen, screen.contains("6 Market Street") || screen.contains("CB2 3PA"));
+		List<Map<String, String>> views = DealsServer.recorded("coupon/view");
+		assertEquals("the view is recorded at the picked store", "5033", views.get(views.size() - 1).get("locationId"));
 		assertEquals(1, ((ViewGroup) view(detail, "icon_category")).getChildCount());
 		MapView map = (MapView) view(detail, "mapview");
 		assertEquals(2, map.getOverlays().size());

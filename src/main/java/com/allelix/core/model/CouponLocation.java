@@ -12,6 +12,10 @@ public class CouponLocation {
 	public CouponLocation() {
 	}
 
+	public String getLocationId() {
+		return locationId;
+	}
+
 	public void setLocationId(String locationId) {
 		this.locationId = locationId;
 	}

@@ -313,13 +313,15 @@ public class BookingActivity extends Activity implements ResultSetDelegate{
 		// Called on every year or month change. It rebuilds the day wheel for the selected month
 		// and clamps the selected day.
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// From the 1st, so that on the 29th to 31st a shorter month is not rolled into the next.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar
-				.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
 		// Clamping example: day index 30 (the 31st) in a 30-day month becomes 30, so index 29 is
 		// selected.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);

@@ -288,6 +288,7 @@ public class StoreListActivity extends ListActivity {
 	public void updateCoupon(long id) {
 		// The row id is used as an index into couponLocations, so it has to equal the row's
 		// position in that list.
+		coupon.setLocationId(couponLocations.get((int) id).getLocationId());
 		coupon.setAddress1(couponLocations.get((int) id).getAddress1());
 		coupon.setAddress2(couponLocations.get((int) id).getAddress2());
 		coupon.setAddress3(couponLocations.get((int) id).getAddress3());
