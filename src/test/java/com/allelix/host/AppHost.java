@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.DealsServer;
@@ -49,6 +50,8 @@ public class AppHost {
 	public static final double DEFAULT_LAT = 52.2053, DEFAULT_LNG = 0.1218;
 
 	private static AppHost current;
+	/** Activities the host itself closed, as opposed to those the app finished. */
+	private static final Set<Activity> closedByHost = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
 
 	/** Top-level activities, bottom first, with how each was started. */
 	private final List<Entry> stack = new ArrayList<>();
@@ -135,6 +138,7 @@ public class AppHost {
 
 	static void finishController(ActivityController<? extends Activity> controller) {
 		Activity activity = controller.get();
+		closedByHost.add(activity);
 		if (!activity.isDestroyed()) {
 			if (!activity.isFinishing()) {
 				activity.finish();
@@ -249,7 +253,22 @@ public class AppHost {
 			busy = true;
 		}
 		busy |= runTabContent();
+		busy |= finishGroups();
 		busy |= popFinished();
+		return busy;
+	}
+
+	/** An embedded activity's finish reaches its group (Activity.finishFromChild), as the platform routes it. */
+	private boolean finishGroups() {
+		boolean busy = false;
+		for (int i = built.size() - 1; i >= 0; i--) {
+			Activity child = built.get(i).get();
+			Activity group = child.getParent();
+			if (group != null && child.isFinishing() && !closedByHost.contains(child) && !group.isFinishing()) {
+				group.finishFromChild(child);
+				busy = true;
+			}
+		}
 		return busy;
 	}
 

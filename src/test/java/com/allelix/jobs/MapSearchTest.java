@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -199,10 +198,8 @@ public class MapSearchTest {
 		assertEquals("free delivery", lastList().get("search"));
 		assertEquals(pins(map).size(), map.getDefaultCoupons().size());
 		// A pin's deal, and Back from it to the map, keep the search too.
-		CouponDetailActivity detail = openDeal(map, map.getDefaultCoupons().get(pins(map).size() - 1));
-		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.settle();
+		openDeal(map, map.getDefaultCoupons().get(pins(map).size() - 1));
+		host.back();
 		map = host.until(MapViewActivity.class);
 		host.click(view(map, "btn_maplist_switch"));
 		SearchableListActivity back = host.until(SearchableListActivity.class);

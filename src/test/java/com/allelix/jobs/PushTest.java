@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.allelix.app.ui.activity.MessageDialogActivity;
@@ -75,9 +74,7 @@ public class PushTest {
 		assertTrue(host.top() instanceof SignInActivity);
 
 		// The user leaves the app with Back; a message then offers View, which opens the app.
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.settle();
+		host.back();
 		assertEquals(null, host.top());
 		dialog = push("Lunch deal");
 		host.click(button(dialog, "btnView"));
