@@ -80,6 +80,7 @@ public class RedeemDealTest {
 		assertEquals("Shop closed & gone", sent.get("comments"));
 		assertEquals("ann@example.com", sent.get("email"));
 		assertTrue(report.isFinishing());
+		assertTrue("the redeemed deal's screen closes after a report", redeem.isFinishing());
 	}
 
 	@Test
