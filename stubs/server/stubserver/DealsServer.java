@@ -615,26 +615,14 @@ public class DealsServer implements HttpHandler {
 	 */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> book(Map<String, String> params) {
+		Map<String, Object> refused = bookingRefused(params);
+		if (refused != null) {
+			return refused;
+		}
 		Map<String, Object> coupon = coupon(params.get("couponId"));
-		if (coupon == null) {
-			return message("coupon.unknown", "Deal not found", "This deal is no longer available.");
-		}
 		Map<String, Object> booking = (Map<String, Object>) coupon.get("booking");
-		if (booking == null) {
-			return message("booking.none", "No bookings", "This deal does not take bookings.");
-		}
 		Map<String, Object> location = location(coupon, params.get("locationId"));
-		if (location == null) {
-			return message("location.unknown", "Not at this store", "This deal is not offered at that store.");
-		}
 		LocalDate date = date(params.get("date"));
-		if (date == null) {
-			return message("booking.date", "Choose a date", "Choose the date of your booking.");
-		}
-		String closed = closed(booking, date);
-		if (closed != null) {
-			return message("booking.date", "Closed", closed);
-		}
 		String time = time(params.get("time"));
 		Map<String, Object> slot = null;
 		for (Map<String, Object> each : (List<Map<String, Object>>) booking.get("slots")) {
@@ -682,26 +670,15 @@ public class DealsServer implements HttpHandler {
 	 */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> availability(Map<String, String> params) {
+		Map<String, Object> refused = bookingRefused(params);
+		if (refused != null) {
+			refused.put("avls", new LinkedHashMap<String, Object>());
+			return refused;
+		}
 		Map<String, Object> coupon = coupon(params.get("couponId"));
-		if (coupon == null) {
-			return slotsWithMessage("coupon.unknown", "Deal not found", "This deal is no longer available.");
-		}
 		Map<String, Object> booking = (Map<String, Object>) coupon.get("booking");
-		if (booking == null) {
-			return slotsWithMessage("booking.none", "No bookings", "This deal does not take bookings.");
-		}
 		Map<String, Object> location = location(coupon, params.get("locationId"));
-		if (location == null) {
-			return slotsWithMessage("location.unknown", "Not at this store", "This deal is not offered at that store.");
-		}
 		LocalDate date = date(params.get("date"));
-		if (date == null) {
-			return slotsWithMessage("booking.date", "Choose a date", "Choose the date of your booking.");
-		}
-		String closed = closed(booking, date);
-		if (closed != null) {
-			return slotsWithMessage("booking.date", "Closed", closed);
-		}
 		int people = Math.max(people(params), 1);
 		Map<String, Object> avls = new LinkedHashMap<String, Object>();
 		boolean any = false;
@@ -721,10 +698,33 @@ public class DealsServer implements HttpHandler {
 		return root;
 	}
 
-	private Map<String, Object> slotsWithMessage(String id, String title, String details) {
-		Map<String, Object> answer = message(id, title, details);
-		answer.put("avls", new LinkedHashMap<String, Object>());
-		return answer;
+	/**
+	 * The message answering a booking request for a deal, store or date that takes no booking, or
+	 * null when it takes one.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> bookingRefused(Map<String, String> params) {
+		Map<String, Object> coupon = coupon(params.get("couponId"));
+		if (coupon == null) {
+			return message("coupon.unknown", "Deal not found", "This deal is no longer available.");
+		}
+		Map<String, Object> booking = (Map<String, Object>) coupon.get("booking");
+		if (booking == null) {
+			return message("booking.none", "No bookings", "This deal does not take bookings.");
+		}
+		Map<String, Object> location = location(coupon, params.get("locationId"));
+		if (location == null) {
+			return message("location.unknown", "Not at this store", "This deal is not offered at that store.");
+		}
+		LocalDate date = date(params.get("date"));
+		if (date == null) {
+			return message("booking.date", "Choose a date", "Choose the date of your booking.");
+		}
+		String closed = closed(booking, date);
+		if (closed != null) {
+			return message("booking.date", "Closed", closed);
+		}
+		return null;
 	}
 
 	/** Why the deal takes no booking on date, or null when it does. */
