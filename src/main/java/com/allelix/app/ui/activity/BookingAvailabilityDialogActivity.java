@@ -15,8 +15,8 @@ import com.allelix.widget.CustomGridViewAdapter;
 import java.util.ArrayList;
 
 /**
- * Dialog that shows the time slots from a BookingResultSet in a grid, built in onCreate for the
- * activity passed in.
+ * Dialog that shows the time slots from a BookingResultSet, or a list of bookings, in a grid, built
+ * in onCreate for the activity passed in.
  */
 public class BookingAvailabilityDialogActivity extends Dialog { 
 	private Coupon coupon;
@@ -24,11 +24,13 @@ public class BookingAvailabilityDialogActivity extends Dialog {
 	private GridView gridBookingTimes;
 	private CustomGridViewAdapter gridViewDataAdapter;
 	private BookingResultSet bookingResultSet;
+	private ArrayList<Booking> bookingListResults;
 	private ParcelHelper parcelHelper;
 	public  BookingAvailabilityDialogActivity(Activity context, ArrayList<Booking> bookingListResults, Coupon coupon) {
 		super(context);
 		this.context = context;
 		this.coupon = coupon;
+		this.bookingListResults = bookingListResults;
 	}
 	public BookingAvailabilityDialogActivity(Activity context,
 			BookingResultSet bookingResultSet, Coupon coupon) {
@@ -55,8 +57,9 @@ public class BookingAvailabilityDialogActivity extends Dialog {
 	{
 		
 		setContentView(parcelHelper.getLayoutId("booking_availability_dialog"));
-		// Get the adapter and assign the resource results to the adapter
-		setGridViewDataAdapter ( new CustomGridViewAdapter(getContextActivity(), getBookingResults(), getCoupon()));
+		// Get the adapter and assign the resource results, or the list of bookings given, to the adapter
+		setGridViewDataAdapter (getBookingResults() != null ? new CustomGridViewAdapter(getContextActivity(), getBookingResults(), getCoupon())
+				: new CustomGridViewAdapter(getContextActivity(), bookingListResults, getCoupon()));
 		//get the Grid from the layout
 		this.gridBookingTimes = (GridView) findViewById(parcelHelper.getItemId("grid_bookingtimes"));
 		

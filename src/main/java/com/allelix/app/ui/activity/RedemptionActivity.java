@@ -75,13 +75,32 @@ public abstract class RedemptionActivity extends Activity {
 		parcelHelper = Broker.getDefaultBroker().getDefaultParcelHelper(this);
 		setContentView(parcelHelper.getLayoutId("coupon_redeem_view"));
 
+		// Look up the views that defaultLayout positions
+		bgRedeem = (ImageView) findViewById(parcelHelper.getItemId("bg_redeem"));
+		merchantLogo = (ImageView) findViewById(parcelHelper.getItemId("merchantLogo"));
+		bgFlashingArea = (ImageView) findViewById(parcelHelper.getItemId("bg_flashingarea"));
+		btnTick = (ImageView) findViewById(parcelHelper.getItemId("btn_redeem_tick"));
+		btnCross = (ImageView) findViewById(parcelHelper.getItemId("btn_redeem_cross"));
+		btnRedeemInstruction = (ImageView) findViewById(parcelHelper.getItemId("btn_redeem_instructions"));
+		layoutOfferTitle = findViewById(parcelHelper.getItemId("layout_offertitle"));
+		layoutCouponCode = findViewById(parcelHelper.getItemId("layout_couponcode"));
+		layoutButtons = findViewById(parcelHelper.getItemId("layout_buttons"));
+		layoutRedeemInstructions = findViewById(parcelHelper.getItemId("layout_redeem_instructions"));
+		frmLayoutFooter = findViewById(parcelHelper.getItemId("frm_layout_footer"));
+		cVoucherLocation = (TextView) findViewById(parcelHelper.getItemId("cVoucherLocation"));
+		cVoucherRedemptionDate = (TextView) findViewById(parcelHelper.getItemId("cVoucherRedemptionDate"));
+		cOfferTitleText = (TextView) findViewById(parcelHelper.getItemId("cOfferTitleText"));
+		cMerchantNameText = (TextView) findViewById(parcelHelper.getItemId("cMerchantNameText"));
+		txtDidThisWork = (TextView) findViewById(parcelHelper.getItemId("txt_didthiswork"));
+		cCodeText = (TextView) findViewById(parcelHelper.getItemId("ccodeText"));
+		cShowToRetailer = (TextView) findViewById(parcelHelper.getItemId("cshowtoretailer"));
+
 		defaultLayout();
 
 	}
 
 	/**
-	 * Every view field starts null and must be assigned before this runs. Otherwise the first
-	 * dereference throws NullPointerException.
+	 * Every view field starts null; oncreate looks them up in coupon_redeem_view before this runs.
 	 */
 	public void defaultLayout() {
 		bgRedeem.setImageResource(parcelHelper
