@@ -128,17 +128,16 @@ public class ConsumerInfoActivity extends Activity {
 				consumer = new Consumer();
 			}
 
-			// The consumer stores the untrimmed text; the trimming above only served the emptiness
-			// check.
-			consumer.setFirstName(editFName.getText().toString());
-			consumer.setLastName(editLName.getText().toString());
-			consumer.setEmail(editEmail.getText().toString());
+			// The consumer stores the trimmed text that was checked above.
+			consumer.setFirstName(editFName.getText().toString().trim());
+			consumer.setLastName(editLName.getText().toString().trim());
+			consumer.setEmail(editEmail.getText().toString().trim());
 			consumer.setPhoneNumber(editPhone.getText().toString());
 
 			//user info params for sending to userinfo api
-			fn = editFName.getText().toString();
-			ln = editLName.getText().toString();
-			email = editEmail.getText().toString();
+			fn = editFName.getText().toString().trim();
+			ln = editLName.getText().toString().trim();
+			email = editEmail.getText().toString().trim();
 			String phone = editPhone.getText().toString();
 
 			String dob = consumer.getDob();

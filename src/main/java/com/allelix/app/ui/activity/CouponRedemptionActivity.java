@@ -127,6 +127,8 @@ public class CouponRedemptionActivity extends Activity implements ResultSetDeleg
 			redemptionResultSet.addDelegate(this);
 
 		} catch (Exception e) {
+			// No answer will come, so show the failure and close the loading dialog.
+			didFail(redemptionResultSet);
 		}
 
 		trackPageView();

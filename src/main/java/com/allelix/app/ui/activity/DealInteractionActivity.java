@@ -237,14 +237,14 @@ public class DealInteractionActivity extends android.app.Activity {
 				String merchantTitle = coupon.getMerchant().getName();
 				String couponTitle = coupon.getName();
 
-				// Only non-empty titles are escaped; a null title is passed to the format
-				// unchanged.
+				// The tweet is plain text, so non-empty titles are read as HTML to plain text, as for
+				// email and SMS; a null title is passed to the format unchanged.
 				if (merchantTitle != null && merchantTitle.length() > 0) {
-					merchantTitle = TextUtils.htmlEncode(merchantTitle);
+					merchantTitle = Html.fromHtml(merchantTitle).toString();
 				}
 
 				if (couponTitle != null && couponTitle.length() > 0) {
-					couponTitle = TextUtils.htmlEncode(couponTitle);
+					couponTitle = Html.fromHtml(couponTitle).toString();
 				}
 				
 				//@<Offer><merchantName><app URL>

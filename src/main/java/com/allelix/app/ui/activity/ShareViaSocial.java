@@ -101,11 +101,11 @@ public class ShareViaSocial extends Activity implements FacebookConnectDelagate 
 		// "42.png".
 		ImageUrl = ImageUrl + merchantId + "." + Broker.getDefaultBroker().getSetDefaultConfig(null).getMerchantImageFormat();
 
-		findViewById(parcelHelper.getItemId("message")).setVisibility(View.GONE);
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-		// A fresh copy of the layout gets the editable field and send button appended, then
-		// replaces the content view.
+		// A fresh copy of the layout gets its label hidden and the editable field and send button
+		// appended, then replaces the content view.
 		View layout_message = inflater.inflate(parcelHelper.getLayoutId("message"), null);
+		layout_message.findViewById(parcelHelper.getItemId("message")).setVisibility(View.GONE);
 		final EditText messageField = new EditText(this.getApplicationContext());
 		messageField.setText(strMessage, TextView.BufferType.EDITABLE);
 		btn_submit = new Button(this.getApplicationContext());
