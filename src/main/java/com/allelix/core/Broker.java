@@ -552,8 +552,10 @@ public class Broker {
 	}
 
 	public void clearResultSetHashMap() {
-		// The map exists only after the first setResultSet call.
-		defaultBroker.resultSetObject.clear();
+		// The map exists only after the first setResultSet call; before that there is nothing to clear.
+		if (defaultBroker.resultSetObject != null) {
+			defaultBroker.resultSetObject.clear();
+		}
 	}
 
 	public Device getDefaultDevice() {

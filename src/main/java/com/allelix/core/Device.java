@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 public class Device {
-	private Device defaultDevice=null;
+	private static Device defaultDevice=null;
 	private String dirName = "/mvc/";
 	private String deviceUniqueId; 
 	private String manufacturerName;

@@ -3,11 +3,11 @@ package com.allelix.core;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -103,10 +103,9 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener {
 			dialogMessage.setText(message);
 		if(layoutParams != null){
 			
-			LayoutInflater inflator = LayoutInflater.from(getContext());
-			// Inflate the custom layout view using the inflater service
-			View CustomView = inflator.inflate(parcelHelper.getLayoutId("error_dialog"), null);
-			CustomView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams));
+			// The params go on the shown layout, whose parent is the window's content frame
+			View CustomView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+			CustomView.setLayoutParams(new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams));
 			CustomView.invalidate();
 		}
 	}

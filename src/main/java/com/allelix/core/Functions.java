@@ -96,7 +96,7 @@ public class Functions {
 
 
 	public void writeFileToDir(Context context, String iconName, Object object,String string){
-
+		FileOutputStream os = null;
 		try{
 			// The location is resolved once and then cached in the field for every later read and
 			// write on this instance.
@@ -104,7 +104,6 @@ public class Functions {
 				location = Broker.getDefaultBroker().getDefaultDevice().getPreferredSavedLocation();
 	
 			}
-			FileOutputStream os;
 			// "sdcard" writes under the external storage root plus dirName. Any other value writes
 			// to app-private storage, and an existing file of the same name is overwritten.
 			if(location.equals("sdcard")){
@@ -123,8 +122,14 @@ public class Functions {
 				((Bitmap)object).compress(Bitmap.CompressFormat.PNG, 100, os);
 			}		
 			os.flush();
-			os.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			try{
+				if(os!=null){
+					os.close();
+				}
+			}catch(IOException e){}
+		}
 	}
 	public String readFile(Context context,String fileName) {
 		String root=context.getFilesDir().getAbsolutePath();
@@ -136,8 +141,7 @@ public class Functions {
 		}
         File file = new File(root, fileName);
         StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             // Every line gets a trailing newline, even the last one. A missing or unreadable file
             // yields whatever was read so far, which is an empty string for a missing file.
@@ -274,10 +278,10 @@ public class Functions {
 		int width = display.getWidth();
 		int height = display.getHeight();
 		int density = dm.densityDpi;
-		// Heights from 1101 to 1278 are folded to 1200 before matching, so for example a 720 x
-		// 1184 screen at 320 dpi is reported with height 1200 and matches the last named branch.
-		// The "height" entry in the returned map is this adjusted value, not the raw one.
-		if(height>1100 && height <1279) {
+		// Heights from 1101 to 1278, except 1152, are folded to 1200 before matching, so for
+		// example a 720 x 1184 screen at 320 dpi is reported with height 1200 and matches the last
+		// named branch. The "height" entry in the returned map is this adjusted value, not the raw one.
+		if(height>1100 && height <1279 && height != 1152) {
 			height = 1200;
 		}
 		HashMap<String, String> hm = new HashMap<String, String>();
@@ -707,7 +711,7 @@ public class Functions {
 		// An activity with no parent is returned unchanged.
 		if(currentActivity.getParent()!=null){
 			currentActivity = currentActivity.getParent();
-			goUp(currentActivity);
+			currentActivity = goUp(currentActivity);
 		}
 		return currentActivity;
 	}

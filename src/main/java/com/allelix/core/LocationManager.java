@@ -36,9 +36,12 @@ public class LocationManager  {
 	public boolean getUserLocation(android.location.LocationManager locationManager, LocationManagerDelegate delagate){
 		this.locationManager = locationManager;
 		this.delagate = delagate;
-		// Unregisters listeners left from an earlier call before new ones replace them, so old
-		// requests stop reporting.
+		// Unregisters listeners and cancels the timer left from an earlier call before new ones
+		// replace them, so old requests stop reporting.
 		removeAllUpdates();
+		if(timer != null){
+			timer.cancel();
+		}
 		setGpsLocationListener();
 		setNetworkLocationListener();
 		
@@ -205,7 +208,7 @@ public class LocationManager  {
 			}else if(location == null){
 				delagate.onLocationFailed();
 			}else{
-				delagate.gotLocation(null);
+				delagate.gotLocation(location);
 
 			}
 		}

@@ -19,7 +19,7 @@ public class Config {
 	private ArrayList<Category> categories;
 	/**
 	 * The addCategory methods keep this index in step with the list. A list set through
-	 * setCategories is only indexed by getCategoryById.
+	 * setCategories empties it, and getCategoryById then indexes that list.
 	 */
 	private HashMap<Integer, Category> categoryById;
 	
@@ -69,11 +69,11 @@ public class Config {
 	}
 
 	/**
-	 * Replaces the list without touching categoryById. The index is only rebuilt from the list
-	 * while it is empty, so old entries can remain.
+	 * Replaces the list and empties categoryById, which getCategoryById rebuilds from the new list.
 	 */
 	public void setCategories(ArrayList<Category> categories) {
 		this.categories = categories;
+		this.categoryById.clear();
 	}
 	
 	public void addCategory(Category cat) {

@@ -15,6 +15,7 @@ public class JSONBookingParser extends Parser<ArrayList<Booking>> {
 
     @Override
     public ArrayList<Booking> parseData(String string) {
+        bookingList = new ArrayList<Booking>();
         final HashMap<String, Object> root = stringToHashMap(string);
         final HashMap<String, Object> avls = (HashMap<String, Object>) root.get("avls");
         Iterator<String> entries = avls.keySet().iterator();

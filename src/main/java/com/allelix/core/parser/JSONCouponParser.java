@@ -6,7 +6,6 @@ import com.allelix.core.model.Merchant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 /**
  * Joins the "ms" merchants and "cs" coupons of one response, giving one Coupon per coupon-location
@@ -24,7 +23,7 @@ public class JSONCouponParser extends Parser<ArrayList<Coupon>> {
         }
         // Any failure here, including a missing "ms" or "cs", makes the whole result null.
         try {
-            final WeakHashMap<String, Merchant> merchants = getMerchants(merchantsNode);
+            final HashMap<String, Merchant> merchants = getMerchants(merchantsNode);
             final ArrayList<Coupon> coupons = getCoupons(couponsNode);
             for (Coupon coupon : coupons) {
                 // Merchants are keyed by their JSON key text, so the int id is turned back into a
@@ -37,8 +36,8 @@ public class JSONCouponParser extends Parser<ArrayList<Coupon>> {
         return null;
     }
 
-    private WeakHashMap<String, Merchant> getMerchants(final HashMap<String, Object> hashMap) {
-        final WeakHashMap<String, Merchant> merchants = new WeakHashMap<String, Merchant>();
+    private HashMap<String, Merchant> getMerchants(final HashMap<String, Object> hashMap) {
+        final HashMap<String, Merchant> merchants = new HashMap<String, Merchant>();
         Iterator entries = hashMap.keySet().iterator();
         while (entries.hasNext()) {
             final Merchant merchant = new Merchant();

@@ -45,11 +45,10 @@ public class CouponLocationResultSet extends ResultSet<ArrayList<CouponLocation>
 					couponLocationArray.set(j, couponLocationArray.get(j - 1));
 					j--;
 				}
-
-				couponLocationArray.set(j, newValue);
-				
 			} catch (Exception e) {
 			}
+			// Written back also when a distance stops the pass, so the shifted one is not lost.
+			couponLocationArray.set(j, newValue);
 		}
 
 	}

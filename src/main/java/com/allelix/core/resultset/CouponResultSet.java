@@ -91,7 +91,7 @@ public class CouponResultSet extends ResultSet<ArrayList<Coupon>> {
 
 	@SuppressWarnings("unused")
 	public void setEnablePageNumberParams(Boolean isEnabled){
-		setEnablePageNumberParams(isEnabled);
+		super.setEnablePageNumberParams(isEnabled);
 	}
 	
 	/**

@@ -119,6 +119,6 @@ public class FeaturedCouponResultSet extends ResultSet<ArrayList<Coupon>> {
 	}
 	
 	public void setEnablePageNumberParams(Boolean isEnabled){
-		setEnablePageNumberParams(isEnabled);
+		super.setEnablePageNumberParams(isEnabled);
 	}
 }

@@ -25,6 +25,7 @@ public abstract class ResultSet<T> implements UrlDelegate, ParserDelegate<T> {
 	protected Parser<T> parser;
 	private Url url;
 	private int pageNumber = 1;
+	private Boolean enablePageNumberParams = true;
 
 	/**
 	 * This method does validation on your resultSet before fetching the url and parser objects.
@@ -38,10 +39,14 @@ public abstract class ResultSet<T> implements UrlDelegate, ParserDelegate<T> {
 			if (parser == null || url == null) {
 				fail();
 			} else {
-				// Every fetch sends the current page number, starting at 1. A caller's own params
-				// go through addParams.
+				// Unless disabled, every fetch sends the current page number, starting at 1; once
+				// disabled, none is sent. A caller's own params go through addParams.
 				HashMap<String, String> hashMap = new HashMap<String, String>();
-				hashMap.put("page", "" + pageNumber);
+				if (enablePageNumberParams) {
+					hashMap.put("page", "" + pageNumber);
+				} else {
+					url.getUrlParams().remove("page");
+				}
 
 				url.addParams(hashMap);
 				url.fetch();
@@ -90,6 +95,13 @@ public abstract class ResultSet<T> implements UrlDelegate, ParserDelegate<T> {
 	 */
 	public void setParser(Parser<T> parser) {
 		this.parser = parser;
+	}
+
+	/**
+	 * Whether fetch sends the page number; it does unless this is set to false
+	 */
+	public void setEnablePageNumberParams(Boolean isEnabled) {
+		this.enablePageNumberParams = isEnabled;
 	}
 
 	/**

@@ -255,8 +255,9 @@ public class FacebookConnect implements ResultSetDelegate, AsyncLoaderDelegate {
 				JSONFacebookErrorParser errorParser = new JSONFacebookErrorParser();
 				FacebookResponse errorList = errorParser.parseData(facebookResonse);
 				if (errorList != null && errorList.getCode() == 109) {
+					// A null value removes the stored token, so the next start restores none.
 					func.setPreferences(activity,
-							"access_token", "");
+							"access_token", null);
 					facebook.setAccessExpires(0);
 					facebook.setAccessToken(null);
 					login();

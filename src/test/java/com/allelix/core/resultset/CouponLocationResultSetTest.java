@@ -27,4 +27,19 @@ public class CouponLocationResultSetTest {
 		}
 		assertEquals("[e 0.05, c 0.25, a 0.40, d 9.20, b 10.50]", order.toString());
 	}
+
+	@Test
+	public void aStoreWithNoDistanceLosesNoOtherStore() {
+		CouponLocationResultSet resultSet = new CouponLocationResultSet();
+		JSONCouponLocationParser parser = new JSONCouponLocationParser();
+		parser.setDelegate(resultSet);
+		parser.parse("{\"ls\":{\"1\":{\"A1\":\"a\"}}}");
+		parser.parse("{\"ls\":{\"2\":{\"d\":\"5.00\",\"A1\":\"b\"}}}");
+		parser.parse("{\"ls\":{\"3\":{\"d\":\"1.00\",\"A1\":\"c\"}}}");
+		List<String> order = new ArrayList<String>();
+		for (CouponLocation location : resultSet.getCouponLocations()) {
+			order.add(location.getAddress1() + " " + location.getDistInMiles());
+		}
+		assertEquals("[a , c 1.00, b 5.00]", order.toString());
+	}
 }
