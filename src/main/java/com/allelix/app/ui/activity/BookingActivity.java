@@ -329,7 +329,7 @@ public class BookingActivity extends Activity implements ResultSetDelegate{
 
 		// Number of People
 		noOfPeople.setViewAdapter(new DateNumericAdapter(this, minPeople,
-				maxPeople, noOfPeople.getCurrentItem() + 1));
+				maxPeople, noOfPeople.getCurrentItem()));
 
 	}
 
