@@ -160,9 +160,10 @@ public class AdvanceSearchActivity extends android.app.Activity implements Resul
 	 			this.address = func.getSharedPreferences(this, "address", "");		    	
  		}
  		else {
- 	        // A null device location throws here, and the failure surfaces in onCreate's catch.
- 	        // The address arrives later through didComplete.
+ 	        // Without a device fix there is no location: lat and lng stay as they were. With one,
+ 	        // the address arrives later through didComplete.
  	        Location device = Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams();          
+ 	        if (device == null) return;
  	        this.lat = device.getLatitude()+"";
  	        this.lng = device.getLongitude()+"";
 	 		
@@ -196,10 +197,14 @@ public class AdvanceSearchActivity extends android.app.Activity implements Resul
       
       if (location!=null) 
       {
-   	   // parseDouble throws on a null or non-numeric coordinate. A zero in either coordinate
-   	   // counts as no location.
-   	   double decubery_Lat = Double.parseDouble(location.getLatitude());
-   	   double decubery_Long = Double.parseDouble(location.getLongitude());
+   	   // A null or non-numeric coordinate, like a zero in either one, counts as no location.
+   	   double decubery_Lat, decubery_Long;
+   	   try {
+   		   decubery_Lat = Double.parseDouble(location.getLatitude());
+   		   decubery_Long = Double.parseDouble(location.getLongitude());
+   	   } catch (Exception e) {
+   		   decubery_Lat = decubery_Long = 0;
+   	   }
    	   if (decubery_Lat==0 || decubery_Long==0) 
    	   {
    		   this.getSetDefaultLocation();
