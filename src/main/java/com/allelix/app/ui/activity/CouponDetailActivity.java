@@ -127,7 +127,7 @@ public class CouponDetailActivity extends MapActivity {
 	private void ImplementStringControlLogic(){
 		StringFileLogicController logicController = StringFileLogicController.getDefaultIntance(this);
 		
-		// These checks run once, after handleIntent, so visibility is not updated again when a new
+		// These checks run after each handleIntent, so the views they hide stay hidden when a new
 		// intent arrives.
 		if(!logicController.isFacebookEnabled()){
 			IconFacebook.setVisibility(View.GONE);
@@ -161,8 +161,10 @@ public class CouponDetailActivity extends MapActivity {
 		 */
 		
 		setIntent(intent);
+		bundleExtras = intent.getExtras();
 		
 		 handleIntent(intent);
+		 ImplementStringControlLogic();
 	}
 	
 	/*
@@ -213,9 +215,10 @@ public class CouponDetailActivity extends MapActivity {
 		/*
 		 * Updating the instance variable as to whether the currently displayed coupon is an online deal or not.
 		 */
+		onlineDeal = false;
 		try {
-			// Any exception here, such as a null channel value, is swallowed, and onlineDeal keeps
-			// its current value.
+			// Any exception here, such as a null channel value, is swallowed, and onlineDeal stays
+			// false.
 			if(coupon.getAvailableChannel().contains("4") && coupon.getLocationBased() == 0){
 				onlineDeal = true;
 			}
@@ -393,12 +396,15 @@ public class CouponDetailActivity extends MapActivity {
 		});
         
         
-        // Online deals hide the store list button and address title. The listener is still
-        // attached below but cannot be reached.
+        // Online deals hide the store list button and address title; other deals show them again.
+        // The listener is still attached below but cannot be reached on an online deal.
         if(onlineDeal){
 			btnStores.setVisibility(View.GONE);
 			((View)findViewById(parcelHelper.getItemId("caddressTitle"))).setVisibility(View.GONE);
-		}   
+		} else {
+			btnStores.setVisibility(View.VISIBLE);
+			((View)findViewById(parcelHelper.getItemId("caddressTitle"))).setVisibility(View.VISIBLE);
+		}
         btnStores.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// This blocks a second tap from starting the store list twice. It is made
@@ -572,10 +578,10 @@ public class CouponDetailActivity extends MapActivity {
 				}catch (Exception e) {
 				}
 				
-				String appUrl = "shortlink.example/p/t/a/a/23/m/"+ methodId_email + "/c/" + coupon.getId()+"/l/"+coupon.getLocationId()+"/";
+				String appUrl = "shortlink.example/p/t/a/a/23/m/"+ AppVariables.SMS + "/c/" + coupon.getId()+"/l/"+coupon.getLocationId()+"/";
 				
 				if(onlineDeal){
-					appUrl = "shortlink.example/p/t/a/a/23/m/"+ methodId_email + "/c/" + coupon.getId()+"/";
+					appUrl = "shortlink.example/p/t/a/a/23/m/"+ AppVariables.SMS + "/c/" + coupon.getId()+"/";
 				}
 
 				String txtMessage = String.format(
@@ -610,9 +616,10 @@ public class CouponDetailActivity extends MapActivity {
         
         try {
         	
-        	// The map is set up only for deals tied to a location. Even then it stays hidden if
-        	// ImplementStringControlLogic turned it off.
+        	// The map is set up and shown only for deals tied to a location. Even then it is hidden
+        	// again if ImplementStringControlLogic turns it off.
         	if(!onlineDeal){
+	        	mapView.setVisibility(View.VISIBLE);
 	        	mc = mapView.getController();
 	            
 	        	List<Overlay> mapOverlays = mapView.getOverlays();
@@ -1011,9 +1018,9 @@ public class CouponDetailActivity extends MapActivity {
 				
 				dialog.show();
 				
-			}else{
-				// Reached when one or no channels remain. With none left, get(0) throws
-				// IndexOutOfBoundsException, and nothing in this method catches it.
+			}else if(presentChannels.size() == 1){
+				// Reached when exactly one channel remains. A deal that offers none has nothing to
+				// redeem, so nothing opens.
 				String chnlId = presentChannels.get(0);
 				Intent intent = null;
 				

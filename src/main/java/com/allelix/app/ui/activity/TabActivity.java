@@ -916,10 +916,10 @@ public abstract class TabActivity extends android.app.TabActivity implements
 	}
 
 	public static Activity goUp(Activity from) {
-		// Returns the parent when there is one, otherwise the activity itself.
+		// Returns the top-most parent when there is one, otherwise the activity itself.
 		if (from.getParent() != null) {
 			from = from.getParent();
-			goUp(from);
+			from = goUp(from);
 		}
 		return from;
 	}
