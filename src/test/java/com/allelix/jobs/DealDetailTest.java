@@ -6,11 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.allelix.app.ui.activity.CouponDetailActivity;
 import com.allelix.app.ui.listactivity.LocalDealsListActivity;
+import com.allelix.app.ui.listactivity.OnlineDealsListActivity;
 import com.allelix.app.ui.listactivity.SavedDealsListActivity;
 import com.allelix.app.ui.listactivity.StoreListActivity;
 import com.allelix.core.model.Coupon;
@@ -109,5 +112,36 @@ public class DealDetailTest {
 
 	private static android.view.View view(Activity a, String name) {
 		return a.findViewById(a.getResources().getIdentifier(name, "id", AppHost.PACKAGE));
+	}
+
+	/**
+	 * A running detail handed a deal in stores (as the store list hands one back) after an online
+	 * deal: its stores, address and map show, and Stores asks for that deal's stores.
+	 */
+	@Test
+	public void aStoreDealHandedToAnOnlineDealsDetailShowsItsStores() {
+		Coupon inStores = openCrustAndCo().getCoupon();
+		host.back();
+		((android.app.TabActivity) host.top()).getTabHost().setCurrentTab(1);
+		host.settle();
+		ListView online = host.until(OnlineDealsListActivity.class).getListView();
+		host.until("the online deals", () -> online.getAdapter() != null && online.getCount() > 2);
+		int row = online.getItemAtPosition(0) instanceof Coupon ? 0 : 1;
+		online.performItemClick(online.getAdapter().getView(row, null, online), row, online.getAdapter().getItemId(row));
+		host.settle();
+		CouponDetailActivity detail = host.until(CouponDetailActivity.class);
+		assertEquals(View.GONE, view(detail, "btn_stores").getVisibility());
+
+		host.start(new Intent(detail, detail.getClass()).putExtra("coupon", inStores).putExtra("viewType", "viewTypeList")
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), -1);
+		host.settle();
+		assertSame(detail, host.top());
+		assertEquals(View.VISIBLE, view(detail, "btn_stores").getVisibility());
+		assertEquals(View.VISIBLE, view(detail, "mapview").getVisibility());
+		assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("6 Market Street"));
+		host.click(view(detail, "btn_stores"));
+		host.until(StoreListActivity.class);
+		List<Map<String, String>> asked = DealsServer.recorded("location/list");
+		assertEquals("1030", asked.get(asked.size() - 1).get("couponId"));
 	}
 }

@@ -222,4 +222,25 @@ public class MapSearchTest {
 		String shown = AppHost.describe(host.top());
 		assertTrue(shown, shown.contains("15% off online orders, collect in store"));
 	}
+
+	/**
+	 * A place handed in without coordinates (as this form hands its own to the place picker before
+	 * it has any) counts as none, on the first start and on a new intent: the form works from the
+	 * device's location.
+	 */
+	@Test
+	public void aPlaceWithoutCoordinatesSearchesAroundTheDevice() {
+		tabs();
+		Intent intent = new Intent().setClassName(AppHost.PACKAGE, AppHost.PACKAGE + ".ui.activity.AdvanceSearchActivity")
+				.putExtra("location", new com.allelix.core.model.Location(null, null, "Mill Road"));
+		AdvanceSearchActivity form = (AdvanceSearchActivity) host.start(intent, -1);
+		host.settle();
+		host.click(view(form, "btn_search_online"));
+		assertEquals(View.GONE, view(form, "txt_searchLocation").getVisibility());
+		host.start(intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), -1);
+		host.settle();
+		advancedSearch(form, "pizza", false);
+		host.settle();
+		assertEquals("52.2053", lastList().get("targetLat"));
+	}
 }

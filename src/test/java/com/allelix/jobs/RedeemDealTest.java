@@ -203,4 +203,21 @@ public class RedeemDealTest {
 	private static String text(Activity activity, String name) {
 		return ((TextView) activity.findViewById(id(activity, name))).getText().toString();
 	}
+
+	/** A deal that offers none of the ways to redeem: Get deal opens nothing, and the deal stays. */
+	@Test
+	public void getDealOnADealOfferingNoWayToRedeemOpensNothing() {
+		host = new AppHost();
+		Activity signIn = host.launch();
+		host.click(signIn.findViewById(id(signIn, "btn_skip")));
+		ListView rows = host.until(LocalDealsListActivity.class).getListView();
+		host.until("the deals list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		Coupon none = ((Coupon) rows.getItemAtPosition(rows.getItemAtPosition(0) instanceof Coupon ? 0 : 1)).clone();
+		none.setChannel(new ArrayList<String>(Arrays.asList("1", "4", "5", "6")));
+		Activity detail = host.start(new Intent().setClassName(AppHost.PACKAGE, AppHost.PACKAGE + ".ui.activity.CouponDetailActivity")
+				.putExtra("coupon", none).putExtra("viewType", "viewTypeList"), -1);
+		host.settle();
+		host.click(detail.findViewById(id(detail, "get_deal")));
+		assertTrue(detail == host.top() && !detail.isFinishing());
+	}
 }
