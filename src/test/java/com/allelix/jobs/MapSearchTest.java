@@ -19,6 +19,7 @@ import com.allelix.app.ui.listactivity.LocationListActivity;
 import com.allelix.app.ui.listactivity.SearchableListActivity;
 import com.allelix.app.ui.mapactivity.MapSearchActivity;
 import com.allelix.app.ui.mapactivity.MapViewActivity;
+import com.allelix.core.AppVariables;
 import com.allelix.core.Broker;
 import com.allelix.core.model.Coupon;
 import com.allelix.core.resultset.CouponResultSet;
@@ -221,5 +222,25 @@ public class MapSearchTest {
 		assertEquals("8", lastList().get("type"));
 		String shown = AppHost.describe(host.top());
 		assertTrue(shown, shown.contains("15% off online orders, collect in store"));
+	}
+
+	/** The map comes back with the 13th pin's balloon; a refresh then brings 12 deals, which it shows. */
+	@Test
+	public void tabMapRefreshedWithFewerDealsThanTheOpenedPin() {
+		Activity tabs = tabs();
+		LocalDealsListActivity deals = host.find(LocalDealsListActivity.class);
+		host.click(deals.getFooterView().findViewById(deals.getResources().getIdentifier("btn_footer", "id", AppHost.PACKAGE)));
+		MapViewActivity map = switchToMap(tabs);
+		assertEquals(24, pins(map).size());
+		// Zoomed in, as the user would, so the 13th pin stands clear of its neighbours.
+		map.getDefaultMapView().getController().setZoom(21);
+		CouponDetailActivity detail = openDeal(map, map.getDefaultCoupons().get(12));
+		assertEquals(12, detail.getIntent().getIntExtra(AppVariables.MAP_ITEM_POSITION, -1));
+		host.back();
+		map = host.until(MapViewActivity.class);
+		assertEquals(24, pins(map).size());
+		tabs = host.top();
+		host.click(view(tabs, "btn_refresh"));
+		assertEquals(12, pins(host.until(MapViewActivity.class)).size());
 	}
 }

@@ -27,6 +27,8 @@ public class FeaturedLocalDealsListActivity extends ListActivity {
 	
 	public void onActivityStart() {
 
+		optionMenu = OptionMenu.getDefaultOptionMenu(this);
+
 		deviceParams = new HashMap<String,String>();
 		deviceParams.put(AppVariables.IS_NATIONAL_KEY,"1");
 		// Reuses the result set cached in the broker under this activity's key, so revisiting the

@@ -32,6 +32,7 @@ public class FeaturedOnlineDealsListActivity extends ListActivity {
 	public void onActivityStart() {
 		
 		parcelHelper = Broker.getDefaultBroker().getDefaultParcelHelper(this);
+		optionMenu = OptionMenu.getDefaultOptionMenu(this);
 
 		deviceParams = new HashMap<String,String>();
 		deviceParams.put(AppVariables.COUPON_CHANNELS_KEY, "4");

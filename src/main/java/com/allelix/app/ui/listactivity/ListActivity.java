@@ -457,10 +457,10 @@ public abstract class ListActivity extends android.app.ListActivity implements
         try {
           Functions function = new Functions();
           function.onAppClosed(this);
-          // The current adapter must be a CouponListAdapter; any other adapter, or none, skips the
-          // clearing silently.
+          // The current adapter must be a CouponListAdapter; before the first page there is none,
+          // and only the broker's result sets are cleared.
           CouponListAdapter cla = (CouponListAdapter) this.getListAdapter();
-          cla.clearAdapter();
+          if (cla != null) cla.clearAdapter();
           Broker.getDefaultBroker().clearResultSetHashMap();
         } catch (Exception e) {}
         this.finish();

@@ -266,7 +266,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private void hideOtherBalloons(List<Overlay> overlays) {
 		for (Overlay overlay : overlays) {
 			if (overlay instanceof CustomItemizedOverlay && overlay != this) {
-				hideBalloon();
+				((CustomItemizedOverlay) overlay).hideBalloon();
 			}
 		}
 	}

@@ -106,7 +106,8 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
     /**
      * Reads the launch extras. Any exception, such as missing extras or a non-numeric category id,
      * skips the remaining reads, and the fields keep their defaults. The result set lookup after
-     * the try still runs and needs a result set registered under the callback id.
+     * the try still runs; with no result set registered under the callback id (saved deals, or
+     * one the broker has dropped), there are no filters to copy.
      */
     private void getActivityParams() {
         Bundle extras;
@@ -135,8 +136,10 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         
         // The result set's query params are copied so later refetches reuse the same filters.
         CouponResultSet crs = (CouponResultSet) Broker.getDefaultBroker().getResultSet(resultSetId);
-        HashMap<String,String> resultSetParams = crs.getParams();
-        deviceParams.putAll(resultSetParams);
+        if (crs != null) {
+            HashMap<String,String> resultSetParams = crs.getParams();
+            deviceParams.putAll(resultSetParams);
+        }
     }
 
 
@@ -223,6 +226,8 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 	        }
 
 			
+            // Populated before it joins the map, so a failure further on leaves no half-built pins.
+            customItemizedOverlay.pop();
             mapOverlays.add(customItemizedOverlay);
 
             // The map is centred on the device location, in degrees, converted to microdegrees the
@@ -231,7 +236,6 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
             final double currentLongitude = Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLongitude(); // in degrees
 
             defaultLocation = new GeoPoint((int) (currentLatitude * 1E6), (int) (currentLongitude * 1E6));
-            customItemizedOverlay.pop();
             
             myLocationOverlay = getLocationOverlay(this, mapView);
             myLocationOverlay.enableMyLocation();        
@@ -243,13 +247,14 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         }
         
         mc = mapView.getController();
-        mc.animateTo(defaultLocation);
+        // With no device location yet the map keeps its centre.
+        if (defaultLocation != null) mc.animateTo(defaultLocation);
         mc.setZoom(14);
         
         mapView.invalidate();
         
-        // A stored position past the end of the list is dropped, so no balloon is opened.
-        if(coupons.size()<index)
+        // A stored position at or past the end of the list is dropped, so no balloon is opened.
+        if(coupons.size()<=index)
         {
             index = -1;
         }
@@ -304,8 +309,8 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 	}
 	
 	/**
-	 * Street view and satellite both end in satellite mode. Any other state turns satellite and
-	 * traffic off.
+	 * Street view ends in satellite mode, and satellite returns to the normal map. Any other state
+	 * turns satellite and traffic off.
 	 */
 	public void toggleMapView( View view ) {
 
@@ -313,7 +318,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 	            mapView.setSatellite(true);
 	        }else
 	        if(mapView.isSatellite()){                               
-	            mapView.setSatellite(true);
+	            mapView.setSatellite(false);
 	        }else{
 	            mapView.setSatellite(false);
 	            mapView.setTraffic(false);
@@ -359,7 +364,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         CustomTabActivity.removeAllDelegateExceptThis(AppVariables.ACTIVITY_MANAGER);
         CustomTabActivity.setTabDelegate(MapViewActivity.this);
         //get current category
-        if (couponResultSet.getCategory()!=null) { 
+        if (couponResultSet != null && couponResultSet.getCategory()!=null) { 
         	TabActivity.categoryListener.refreshCategoryIcon(Integer.parseInt(couponResultSet.getCategory()));
         }else{
 			TabActivity.categoryListener.refreshCategoryIcon(0);
@@ -606,8 +611,8 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
                 deviceParams.remove("cats");
             }
         } else {
-        	if(deviceParams.get(AppVariables.CATEGORY_ID) != null 
-					&& deviceParams.get(AppVariables.CATEGORY_ID).equals(String.valueOf(categoryId))){
+        	if(deviceParams.get(AppVariables.CATEGORY) != null 
+					&& deviceParams.get(AppVariables.CATEGORY).equals(String.valueOf(categoryId))){
 						doNotRefresh = true;
 					}			
             deviceParams.put(AppVariables.CATEGORY, String.valueOf(categoryId));
