@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -32,7 +33,7 @@ public class ScrollViewAdapter extends HorizontalScrollView implements ViewTreeO
 	private GestureDetector mGestureDetector;
 	private Context context;
 	private int itemCounter=0;
-	private LinearLayout layout;
+	private ViewGroup layout;
 	private Timer timer;
 	private TimerTask timerTask;
 	private boolean timerIsCancelled;
@@ -156,10 +157,11 @@ public class ScrollViewAdapter extends HorizontalScrollView implements ViewTreeO
 	}
 	
 	/**
-	 * The frame layout is not stored; end detection reads only the LinearLayout field.
+	 * The frame layout is stored like the LinearLayout, for end detection.
 	 */
 	public void addLayout(FrameLayout layout) {
 		super.addView(layout);
+		this.layout = layout;
 	}
 	private LinearLayout.LayoutParams params;
 	public void addLayout(LinearLayout layout,LinearLayout.LayoutParams params) {
@@ -309,7 +311,9 @@ public class ScrollViewAdapter extends HorizontalScrollView implements ViewTreeO
 			try {
         		// A fling to the left (negative velocity) moves to the next item, capped at
         		// noOfItems - 1; a fling to the right moves back, floored at 0. The step width is
-        		// the strip's own measured width.
+        		// the strip's own measured width. It steps from the current item, which auto scroll
+        		// may have moved on.
+        		mActiveFeature = getCurrentItemCounter();
         		if (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY && velocityX <0) {        
         			int featureWidth = getMeasuredWidth();	
         			mActiveFeature = (mActiveFeature < (noOfItems-1))? mActiveFeature + 1:noOfItems -1;

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,12 +29,14 @@ import com.allelix.app.ui.listactivity.LocalDealsListActivity;
 import com.allelix.app.ui.listactivity.OnlineDealsListActivity;
 import com.allelix.core.model.Coupon;
 import com.allelix.host.AppHost;
+import com.allelix.widget.ScrollViewAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -218,5 +225,44 @@ public class BrowseDealsTest {
 
 	private static String text(Activity activity, String name) {
 		return activity.getString(activity.getResources().getIdentifier(name, "string", AppHost.PACKAGE));
+	}
+
+	@Test
+	public void aFlingAfterTheBannersMovedOnByThemselvesStepsOneBannerOn() {
+		LocalDealsListActivity deals = openDeals();
+		ScrollViewAdapter strip = strip(deals.getWindow().getDecorView());
+		int width = strip.getWidth();
+		host.until("the banners moving on twice", () -> frame() && strip.getScrollX() >= 2 * width
+				&& strip.getScrollX() % width == 0);
+		int shown = strip.getScrollX() / width;
+		long down = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, actions[i], 250 - 25 * i, 50, 0));
+		}
+		frame();
+		assertEquals((shown + 1) * width, strip.getScrollX());
+	}
+
+	private static ScrollViewAdapter strip(View view) {
+		if (view instanceof ScrollViewAdapter) {
+			return (ScrollViewAdapter) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ScrollViewAdapter found = strip(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Time passes and the screen draws a frame, which runs the strip's scroll animation. */
+	private boolean frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		View root = host.top().getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		return true;
 	}
 }
