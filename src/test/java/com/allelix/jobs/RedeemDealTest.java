@@ -203,4 +203,17 @@ public class RedeemDealTest {
 	private static String text(Activity activity, String name) {
 		return ((TextView) activity.findViewById(id(activity, name))).getText().toString();
 	}
+
+	@Test
+	public void theInstructionsButtonWorksAgainAfterBackClosesTheirDialog() {
+		Activity redeem = getDeal(AppHost.DEFAULT_LAT, AppHost.DEFAULT_LNG, 1004, "btn_instore");
+		View instructions = redeem.findViewById(id(redeem, "btn_redeem_instructions"));
+		host.click(instructions);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.onBackPressed();
+		host.settle();
+		assertFalse(dialog.isShowing());
+		assertTrue("the instructions button is enabled again", instructions.isEnabled());
+	}
 }

@@ -120,10 +120,12 @@ public class CouponRedemptionActivity extends com.allelix.app.ui.activity.Coupon
 			public void onClick(View v) {
 			
 				CheckBox chkbox = (CheckBox) dialog.findViewById(parcelHelper.getItemId("dialog_chkbox_turnmeoff"));
-				// Only checking the box writes the preference, storing "0" under "turnmeoff".
-				// Unchecking writes nothing, so an earlier stored value stays.
+				// Checking the box stores "0" under "turnmeoff"; unchecking it stores "1", which
+				// leaves the dialog on.
 				if(chkbox.isChecked()){
 					functions.setPreferences(CouponRedemptionActivity.this, "turnmeoff", "0", null);	
+				} else {
+					functions.setPreferences(CouponRedemptionActivity.this, "turnmeoff", "1", null);
 				}
 			}
 		});
@@ -1077,9 +1079,14 @@ public class CouponRedemptionActivity extends com.allelix.app.ui.activity.Coupon
                        btnRedeemInstructions.setEnabled(true);
                     }
                     });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                       btnRedeemInstructions.setEnabled(true);
+                    }
+                    });
                   alertDialog.show();
                   // Disabling the button after the dialog shows stops repeat taps from opening a
-                  // second dialog. Only the close button re-enables it.
+                  // second dialog. The close button, back or a tap outside re-enables it.
                   btnRedeemInstructions.setEnabled(false);
              }
         });
