@@ -211,9 +211,8 @@ public class CouponListAdapter extends BaseAdapter {
 		}
 
 		try {
-			// Only the value "1" shows the featured icon. A null value throws and skips the
-			// distance visibility updates below.
-			if (this.coupons.get(position).getMerchant ().getIsNational ().equals ("1"))
+			// Only the value "1" shows the featured icon; a null value hides it.
+			if ("1".equals (this.coupons.get(position).getMerchant ().getIsNational ()))
 				this.holder.isFeaturedIcon.setVisibility(View.VISIBLE);
 			else
 				this.holder.isFeaturedIcon.setVisibility(View.GONE); 

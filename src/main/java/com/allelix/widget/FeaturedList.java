@@ -28,17 +28,20 @@ public class FeaturedList {
 	}
 	
 	/**
-	 * Inflates the default list layout and makes its featured section visible. The header is built
-	 * with a null list, which getHeaderView does not read.
+	 * Inflates the default list layout, adds the header to its featured section, makes that section
+	 * visible and returns the layout. The header is built with a null list, which getHeaderView
+	 * does not read.
 	 */
-	public void populateFeaturedListView(ArrayList<Coupon> couponsfeatured) {
+	public View populateFeaturedListView(ArrayList<Coupon> couponsfeatured) {
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(parcelHelper.getLayoutId("defaultlistview"), null);
         
         FeaturedHeaderView headerView = new FeaturedHeaderView(context);
-        headerView.getHeaderView(null);
+        View header = headerView.getHeaderView(null);
         LinearLayout featuredList = (LinearLayout) v.findViewById(parcelHelper.getItemId("featuredList"));
+        featuredList.addView(header);
         featuredList.setVisibility(View.VISIBLE);
         featuredList.requestLayout();
+        return v;
 	}
 }
