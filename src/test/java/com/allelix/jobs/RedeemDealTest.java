@@ -220,4 +220,17 @@ public class RedeemDealTest {
 		host.click(detail.findViewById(id(detail, "get_deal")));
 		assertTrue(detail == host.top() && !detail.isFinishing());
 	}
+
+	@Test
+	public void theInstructionsButtonWorksAgainAfterBackClosesTheirDialog() {
+		Activity redeem = getDeal(AppHost.DEFAULT_LAT, AppHost.DEFAULT_LNG, 1004, "btn_instore");
+		View instructions = redeem.findViewById(id(redeem, "btn_redeem_instructions"));
+		host.click(instructions);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.onBackPressed();
+		host.settle();
+		assertFalse(dialog.isShowing());
+		assertTrue("the instructions button is enabled again", instructions.isEnabled());
+	}
 }

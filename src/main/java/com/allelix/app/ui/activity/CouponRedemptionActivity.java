@@ -302,9 +302,12 @@ public class CouponRedemptionActivity extends Activity implements ResultSetDeleg
 								.findViewById(parcelHelper.getItemId("dialog_chkbox_turnmeoff"));
 						if (chkbox.isChecked()) {
 							// Storing "0" turns off the timed dialog in startTimerOperation.
-							// Unchecking the box does not turn it back on.
+							// Unchecking the box stores "1", which turns it back on.
 							functions.setPreferences(CouponRedemptionActivity.this, "turnmeoff",
 									"0", null);
+						} else {
+							functions.setPreferences(CouponRedemptionActivity.this, "turnmeoff",
+									"1", null);
 						}
 
 					}
