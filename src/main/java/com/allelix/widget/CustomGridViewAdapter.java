@@ -3,7 +3,6 @@ package com.allelix.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +90,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
 		try{
 			// Copies the requested number of people from the result-set params onto the booking
 			// before it is shown. A missing or non-numeric value leaves the booking unchanged.
-			bookings.get(position).setNumberOfPeople(Integer.parseInt((String) bookingResultSet.getParams().get(AppVariables.NOP)));
+			bookings.get(position).setNumberOfPeople(Integer.parseInt(bookingResultSet.getParams().get(AppVariables.NOP)));
 		}catch(Exception e){
 			
 		}
@@ -104,7 +103,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
 			
 			public void onClick(View v) {
 				Intent intent = getBookingConfirmationActivity();
-				intent.putExtra("booking", (Parcelable) bookings.get(position));
+				intent.putExtra("booking", bookings.get(position));
 				intent.putExtra(AppVariables.COUPON, coupon);
 				// For a result, so a booking made there closes the booking screen too.
 				context.startActivityForResult(intent, 0);
@@ -134,8 +133,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
         }
     }
 	public Intent getBookingConfirmationActivity() {
-		Intent intent = new Intent(context,BookingConfirmationActivity.class);
-		return intent;
+		return new Intent(context,BookingConfirmationActivity.class);
 	}
 
 }
