@@ -240,7 +240,7 @@ public class CouponListAdapter extends BaseAdapter {
 	public void customizeLayout()
 	{
 		int logoWidth = 0;
-		int height = 0;
+		int textSize = 0;
 		// Reset on each call. Zero means "leave the layout default", and the last computed icon
 		// size is used for every row.
 		categoryIconSize = 0;
@@ -254,13 +254,13 @@ public class CouponListAdapter extends BaseAdapter {
 			if(h == 320)
 			{
 				categoryIconSize = 14;
-				height = 13;
+				textSize = 13;
 				logoWidth = 60;
 			}
 			else if(h == 480)
 			{
 				categoryIconSize = 16;
-				height = 11;
+				textSize = 11;
 				logoWidth = 70;
 			}
 			else if(h == 960)
@@ -270,7 +270,7 @@ public class CouponListAdapter extends BaseAdapter {
 			else if(h == 800)
 			{
 				categoryIconSize = 26;
-				height = 12;
+				textSize = 12;
 			}
 			else if(h == 854)
 			{
@@ -288,15 +288,15 @@ public class CouponListAdapter extends BaseAdapter {
 			this.holder.logo.setLayoutParams(new FrameLayout.LayoutParams(logoWidth, logoWidth));
 		}
 
-		if(height > 0)
+		if(textSize > 0)
 		{
-			this.holder.offerTitle.setTextSize(height);
+			this.holder.offerTitle.setTextSize(textSize);
 			this.holder.offerTitle.setTypeface(null, Typeface.BOLD);
 			// Secondary text is two units smaller than the title, e.g. 11 against 13 at height
 			// 320.
-			this.holder.merchantName.setTextSize(height-2);
-			this.holder.distance.setTextSize(height-2);
-			this.holder.distanceInMiles.setTextSize(height-2);
+			this.holder.merchantName.setTextSize(textSize-2);
+			this.holder.distance.setTextSize(textSize-2);
+			this.holder.distanceInMiles.setTextSize(textSize-2);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class CouponListAdapter extends BaseAdapter {
 				}
 		}
 
-		private void setAvailableChannelsTags (ArrayList<String> channels, int s) {
+		private void setAvailableChannelsTags (ArrayList<String> channels, int tagWidth) {
 
 				// A null or empty list leaves the container empty.
 				this.channelTypeContainer.removeAllViews();
@@ -348,16 +348,16 @@ public class CouponListAdapter extends BaseAdapter {
 					for (String id: channels) {
 						TextView channelType = new TextView(this.context);
 						channelType.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-						LinearLayout.LayoutParams lapm = new LinearLayout.LayoutParams((AppVariables.CHANNEL_TAG_WIDTH),LinearLayout.LayoutParams.WRAP_CONTENT);
-						lapm.setMargins(0, 0, 6, 0);
+						LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams((AppVariables.CHANNEL_TAG_WIDTH),LinearLayout.LayoutParams.WRAP_CONTENT);
+						tagParams.setMargins(0, 0, 6, 0);
 						channelType.setBackgroundDrawable(this.context.getResources().getDrawable(this.parcelHelper.getDrawableId("btn_rounded_corner")));
-						channelType.setLayoutParams(lapm);
+						channelType.setLayoutParams(tagParams);
 						channelType.setTextSize(10);
 						channelType.setPadding(4, 3, 4, 3);
 						channelType.setText(this.function.getStringChannelType(id, this.context, this.parcelHelper));
 						channelType.setTextAppearance(this.context, this.parcelHelper.getStyleId("textShadowChannelTypeTag"));
-						if (s > 0)
-							channelType.setLayoutParams(new LinearLayout.LayoutParams(s, ViewGroup.LayoutParams.WRAP_CONTENT));
+						if (tagWidth > 0)
+							channelType.setLayoutParams(new LinearLayout.LayoutParams(tagWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 						this.channelTypeContainer.addView(channelType);
 				   }
 				}
