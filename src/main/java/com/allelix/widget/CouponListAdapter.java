@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,7 +202,7 @@ public class CouponListAdapter extends BaseAdapter {
 
 		// Below density 160 the channel tags get a fixed width of 35. Passing 0 keeps
 		// AppVariables.CHANNEL_TAG_WIDTH.
-		if(this.density < 160)
+		if(this.density < DisplayMetrics.DENSITY_MEDIUM)
 		{
 			this.holder.setAvailableChannelsTags(this.coupons.get(position).getAvailableChannel(), 35);
 		}
