@@ -32,10 +32,10 @@ public class CouponLocationListAdapter extends BaseAdapter{
     /**
      * The caller's list is stored by reference, so addItem changes that same list.
      */
-    public CouponLocationListAdapter(Context context,ArrayList<CouponLocation> coupons){
+    public CouponLocationListAdapter(Context context,ArrayList<CouponLocation> locations){
         parcelHelper = Broker.getDefaultBroker().getDefaultParcelHelper(context);
 
-    	locationList = coupons;
+    	locationList = locations;
     	this.context = context;
     	inflater = LayoutInflater.from(context);
 	}
