@@ -43,16 +43,16 @@ public class FeaturedHeaderView extends LinearLayout {
 		weight = 0;
 		TableLayout table = new TableLayout(context);
 		// Weight 0 with wrap-content sizes the row to the banner rather than stretching it.
-		TableRow.LayoutParams lp = new TableRow.LayoutParams(width,height,weight);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(width,height);
-		table.setLayoutParams(lp1);
+		TableRow.LayoutParams rowParams = new TableRow.LayoutParams(width,height,weight);
+		LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(width,height);
+		table.setLayoutParams(tableParams);
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(parcelHelper.getLayoutId("coupon_featured_banner"), null);
         this.merchantLogo = (ImageView) v.findViewById(parcelHelper.getItemId("img_merchant_logo"));
         this.txtOfferTitle = (TextView) v.findViewById(parcelHelper.getItemId("txt_offer_title"));
 
         TableRow tr = new TableRow(context);
-        tr.setLayoutParams(lp);
+        tr.setLayoutParams(rowParams);
         tr.setOrientation(HORIZONTAL);
         tr.addView(v);
         table.addView(tr);
