@@ -91,7 +91,7 @@ public class GCM
 	                     mRegisterTask = null;
 	                  } 
 	               }; 
-	               mRegisterTask.execute(new Void[] { null, null, null });
+	               mRegisterTask.execute(null, null, null);
 	           } 
 	        }
 	} 
