@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.allelix.core.AppVariables;
@@ -189,7 +190,7 @@ public class GCM
      func.setPreferences(context, "registration_id",null);
      // Stored as whole days since the epoch, not milliseconds; for example 172800000 ms / 86400000
      // gives 2.
-     func.setPreferences(context, "last_registration_change", System.currentTimeMillis() / 86400000L);
+     func.setPreferences(context, "last_registration_change", System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
    }
    
    public void setRegistrationId(Context context, String regId)
