@@ -13,14 +13,12 @@ import com.allelix.mvc.codepromotion.core.CustomWebViewClient;
 public class ConsumerInfoActivity extends com.allelix.app.ui.activity.ConsumerInfoActivity{	
 	@Override
 	public Intent getCustomTabActivity() {
-		Intent intent = new Intent(this, CustomTabActivity.class);
-		return intent;
+		return new Intent(this, CustomTabActivity.class);
 	}
 
 	@Override
 	public Intent getSignInActivity() {
-		Intent intent = new Intent(this, SignInActivity.class);
-		return intent;
+		return new Intent(this, SignInActivity.class);
 	}
 
 	@Override

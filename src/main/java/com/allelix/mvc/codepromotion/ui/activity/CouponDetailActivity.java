@@ -48,7 +48,6 @@ public class CouponDetailActivity extends com.allelix.app.ui.activity.CouponDeta
 	}
 	@Override
 	public Intent getStoreListActivity(View view) {
-		Intent intent = new Intent(view.getContext(),StoreListActivity.class);
-		return intent;
+		return new Intent(view.getContext(),StoreListActivity.class);
 	}
 }
