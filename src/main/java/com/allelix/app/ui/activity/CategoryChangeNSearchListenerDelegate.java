@@ -5,7 +5,7 @@ package com.allelix.app.ui.activity;
  */
 public interface CategoryChangeNSearchListenerDelegate {
 	
-	public void refreshCategoryIcon(int i);
+	public void refreshCategoryIcon(int categoryId);
 	
 	public boolean onSearchRequest();
 

@@ -45,10 +45,10 @@ public class CustomTabActivity extends TabActivity {
 	@Override
 	public void onTabChange() {		
 		
-		int tabhost = getTabHost().getCurrentTab();
+		int currentTab = getTabHost().getCurrentTab();
 		
 		// Tab 1 is the online tab; every other tab counts as local.
-		if (tabhost == 1) {
+		if (currentTab == 1) {
 			hideMapIcon(true);
 			trackDeals("/Online/");
 		}

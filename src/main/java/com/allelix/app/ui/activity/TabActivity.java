@@ -213,7 +213,7 @@ public abstract class TabActivity extends android.app.TabActivity implements
 	 * @return Boolean
 	 */
 	public boolean handleSearchIntent(Intent intent) {
-		boolean belhasDealSearch = false;
+		boolean hasDealSearch = false;
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			searchString = intent.getStringExtra(SearchManager.QUERY);
 			// Replace any + in the query with a space
@@ -228,9 +228,9 @@ public abstract class TabActivity extends android.app.TabActivity implements
 						+ AppVariables.DEFAULT_COUPON_TYPE;
 			}
 			// Returns true for any search action, even when the query is null or empty.
-			belhasDealSearch = true;
+			hasDealSearch = true;
 		}
-		return belhasDealSearch;
+		return hasDealSearch;
 	}
 
 	/**
@@ -263,7 +263,7 @@ public abstract class TabActivity extends android.app.TabActivity implements
 		btnSearch.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onSearchRequested();
 			}
 		});
@@ -271,7 +271,7 @@ public abstract class TabActivity extends android.app.TabActivity implements
 		btnRefresh.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshNUpdateLocation();
 			}
 		});
@@ -748,12 +748,12 @@ public abstract class TabActivity extends android.app.TabActivity implements
 	 * This function draw the categories for deal And online tabs in the main
 	 * tabLayout using the categories resources icons.
 	 * */
-	public void drawCategories(int currentCategories) {
-		setCurrentSelectedCategory(currentCategories);
+	public void drawCategories(int categoryId) {
+		setCurrentSelectedCategory(categoryId);
 
 		findViewById(parcelHelper.getItemId("category_list")).setVisibility(
 				View.VISIBLE);
-		View linearLayoutCategories = (View) findViewById(parcelHelper
+		View linearLayoutCategories = findViewById(parcelHelper
 				.getItemId("category_list"));
 		final TextView categoryTitle = (TextView) linearLayoutCategories
 				.findViewById(parcelHelper.getItemId("txt_category_title"));
@@ -833,13 +833,13 @@ public abstract class TabActivity extends android.app.TabActivity implements
 	 * */
 
 	public void setMapViewClickListener(String callBackActivity) {
-		View btnMap = (View) findViewById(parcelHelper
+		View btnMap = findViewById(parcelHelper
 				.getItemId("btn_maplist_switch"));
 		btnMap.setVisibility(View.VISIBLE);
 		btnMap.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				for (int i = 0; i < delegate.size(); i++) {
 					// Each delegate must be an Activity whose intent has extras. The icon is set
 					// from each delegate's view type in turn, so the last delegate decides which
@@ -859,7 +859,7 @@ public abstract class TabActivity extends android.app.TabActivity implements
 	 * */
 
 	public void hideMapIcon(Boolean isOnline) {
-		View relativeLayout = (View) findViewById(parcelHelper
+		View relativeLayout = findViewById(parcelHelper
 				.getItemId("list_footer"));
 
 		if (isOnline) {
@@ -976,8 +976,8 @@ public abstract class TabActivity extends android.app.TabActivity implements
 					Broker.getDefaultBroker().setLatitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLatitude() + "");
 					Broker.getDefaultBroker().setLongitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLongitude() + "");
 					if (delegate != null) {
-						for (final TabDelegate delegates : delegate) {
-							delegates.onRefresh();
+						for (final TabDelegate tabDelegate : delegate) {
+							tabDelegate.onRefresh();
 						}
 					}
 				}
@@ -999,8 +999,8 @@ public abstract class TabActivity extends android.app.TabActivity implements
 					Broker.getDefaultBroker().setLatitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLatitude() + "");
 					Broker.getDefaultBroker().setLongitude(Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLongitude() + "");
 					if (delegate != null) {
-						for (final TabDelegate delegates : delegate) {
-							delegates.onRefresh();
+						for (final TabDelegate tabDelegate : delegate) {
+							tabDelegate.onRefresh();
 						}
 					}
 				}
@@ -1111,5 +1111,5 @@ public abstract class TabActivity extends android.app.TabActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	abstract public void onCategoryChanged(int currentCategories);
+	abstract public void onCategoryChanged(int categoryId);
 }
