@@ -54,19 +54,19 @@ public class CouponDetailActivity extends MapActivity {
 	private ParcelHelper parcelHelper;
 	private JSONSavedDealParser defaultSavedDealObject;
 	private String value;
-	private String hasWebView;
-	private String hasPhone;
+	private String merchantWeb;
+	private String couponPhone;
 	private Functions functions;
 	private MapView mapView;
-	private MapController mc;
-	private GeoPoint p;
+	private MapController mapController;
+	private GeoPoint couponPoint;
 	private Bundle bundleExtras;
 	public AsynchronousTask asyncTask;
 	private Boolean buttonStatus=true;
 	private static int methodId_email = 1;
 	private static int methodId_facebook = 2;
 	private static int methodId_twitter = 3;
-	private View  IconEmail, IconFacebook,IconTwitter,IconSms, btnStores,getDeal,btnCall,btnSaveDeal,webView ;
+	private View  IconEmail, IconFacebook,IconTwitter,IconSms, btnStores,getDeal,btnCall,btnSaveDeal,webText ;
 	private String merchantName,merchantNameEncoded;
 	private String couponTitle, couponTitleEncoded;
 	private Object categories;
@@ -100,7 +100,7 @@ public class CouponDetailActivity extends MapActivity {
 		getDeal = findViewById(parcelHelper.getItemId("get_deal"));
 		btnCall = findViewById(parcelHelper.getItemId("cphoneText"));
 		btnSaveDeal = findViewById(parcelHelper.getItemId("btn_saveDeal"));
-		webView = findViewById(parcelHelper.getItemId("cwebText"));
+		webText = findViewById(parcelHelper.getItemId("cwebText"));
 		btnStores = findViewById(parcelHelper.getItemId("btn_stores"));
 		categories = findViewById(parcelHelper.getItemId("icon_category"));
 		mapView = (MapView) findViewById(parcelHelper.getItemId("mapview"));
@@ -219,7 +219,7 @@ public class CouponDetailActivity extends MapActivity {
 		try {
 			// Any exception here, such as a null channel value, is swallowed, and onlineDeal stays
 			// false.
-			if(coupon.getAvailableChannel().contains("4") && coupon.getLocationBased() == 0){
+			if(coupon.getAvailableChannel().contains(AppVariables.IS_ONLINE_DEAL) && coupon.getLocationBased() == 0){
 				onlineDeal = true;
 			}
 			else{
@@ -285,7 +285,7 @@ public class CouponDetailActivity extends MapActivity {
                 phoneView.setText(Html.fromHtml( coupon.getPhone()));
                 
                 if(coupon.getMerchant().getWeb()!=null){
-                	((TextView)webView).setText(getResources().getText(parcelHelper.getStringId("deal.cell.web.text")));
+                	((TextView)webText).setText(getResources().getText(parcelHelper.getStringId("deal.cell.web.text")));
                 }
                 ((ViewGroup) categories).removeAllViews();
                 if(coupon.getCats() != null && coupon.getCats().size() >0)
@@ -304,15 +304,15 @@ public class CouponDetailActivity extends MapActivity {
 				/*
 	             * Update the coupon/offer deal lines if values are not present
 	             */
-							hasWebView=coupon.getMerchant().getWeb();
-							hasPhone=coupon.getPhone();
+							merchantWeb=coupon.getMerchant().getWeb();
+							couponPhone=coupon.getPhone();
 							// A single space is used rather than an empty string, so the row keeps
 							// its text line when there is no web address or phone number.
-							if (hasWebView==null || hasWebView.length()==0)
+							if (merchantWeb==null || merchantWeb.length()==0)
 							{
-								((TextView)webView).setText(" ");
+								((TextView)webText).setText(" ");
 							}
-							if (hasPhone==null || hasPhone.length()==0)
+							if (couponPhone==null || couponPhone.length()==0)
 							{
 								((TextView)findViewById(parcelHelper.getItemId("cphoneText"))).setText(" ");
 							}
@@ -365,7 +365,7 @@ public class CouponDetailActivity extends MapActivity {
 				/*
 				 * Getting the default instance of the asynchronous image loader from the broker.
 				 */
-				AsyncImageLoader loader  = Broker.getDefaultBroker().getDefaultImageLoader((Context)this);
+				AsyncImageLoader loader  = Broker.getDefaultBroker().getDefaultImageLoader(this);
 
 					loader.setDefaultImageParams();
 				
@@ -400,10 +400,10 @@ public class CouponDetailActivity extends MapActivity {
         // The listener is still attached below but cannot be reached on an online deal.
         if(onlineDeal){
 			btnStores.setVisibility(View.GONE);
-			((View)findViewById(parcelHelper.getItemId("caddressTitle"))).setVisibility(View.GONE);
+			findViewById(parcelHelper.getItemId("caddressTitle")).setVisibility(View.GONE);
 		} else {
 			btnStores.setVisibility(View.VISIBLE);
-			((View)findViewById(parcelHelper.getItemId("caddressTitle"))).setVisibility(View.VISIBLE);
+			findViewById(parcelHelper.getItemId("caddressTitle")).setVisibility(View.VISIBLE);
 		}
         btnStores.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -599,7 +599,7 @@ public class CouponDetailActivity extends MapActivity {
 			}
 		});
 		
-        webView.setOnClickListener(new OnClickListener() {
+        webText.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				
 				if(coupon.getMerchant().getWeb() != null && coupon.getMerchant().getWeb().length() > 1){
@@ -620,7 +620,7 @@ public class CouponDetailActivity extends MapActivity {
         	// again if ImplementStringControlLogic turns it off.
         	if(!onlineDeal){
 	        	mapView.setVisibility(View.VISIBLE);
-	        	mc = mapView.getController();
+	        	mapController = mapView.getController();
 	            
 	        	List<Overlay> mapOverlays = mapView.getOverlays();
 	        	mapOverlays.clear();
@@ -635,11 +635,11 @@ public class CouponDetailActivity extends MapActivity {
 	            // becomes 51507400. A null or non-numeric coordinate makes parseDouble throw, and
 	            // the catch below then skips the rest of the map setup, including the zoom and the
 	            // user-location pin.
-	            p =
+	            couponPoint =
 				        new GeoPoint(
 									(int) (lat*1000000),
 									(int) (lng*1000000));
-	            OverlayItem overlayitem = new OverlayItem(p,"","");
+	            OverlayItem overlayitem = new OverlayItem(couponPoint,"","");
 	            itemizedoverlay.addOverlay(overlayitem);
 		        mapOverlays.add(itemizedoverlay);
 		        
@@ -647,7 +647,7 @@ public class CouponDetailActivity extends MapActivity {
 		         * Adding an overlay for the current location of the user.
 		         */
 		         drawable = getResources().getDrawable(parcelHelper.getDrawableId("blue_sphere_small"));
-		         ItemizedOverlay itemizedoverlay1 = new ItemizedOverlay(drawable);
+		         ItemizedOverlay myLocationOverlay = new ItemizedOverlay(drawable);
 		        	                   
 		         lat = Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLatitude();
 		         lng = Broker.getDefaultBroker().getDefaultLocationManager().getLocationParams().getLongitude();
@@ -655,15 +655,15 @@ public class CouponDetailActivity extends MapActivity {
 				        new GeoPoint(
 									(int) (lat*1000000),
 									(int) (lng*1000000));
-	            OverlayItem overlayitem1 = new OverlayItem(myLocation, null, null);
-	            itemizedoverlay1.addOverlay(overlayitem1);
-		        mapOverlays.add(itemizedoverlay1);
+	            OverlayItem myLocationItem = new OverlayItem(myLocation, null, null);
+	            myLocationOverlay.addOverlay(myLocationItem);
+		        mapOverlays.add(myLocationOverlay);
 		        
 		        // Zoom and centring run only after both overlays are added. The map stays centred
 		        // on the coupon's location, not the user's.
-		        mc.setZoom(15);
+		        mapController.setZoom(15);
 	            mapView.invalidate();
-	            mc.animateTo(p);
+	            mapController.animateTo(couponPoint);
 	        }
         	else
         	{
@@ -906,18 +906,17 @@ public class CouponDetailActivity extends MapActivity {
 	 
 	 public String getCouponAvailabilityString(ArrayList<String> avls){
 			String strAvailable = "";
-			ArrayList<String> temp = avls;
 			
 			//MAKE STRING ARRAY FOR DAYS
 		    String[] daysOfWeek = getResources().getStringArray(parcelHelper.getIdentifier("deal_daysofweek", "array"));
 		    
-			if(temp != null && temp.size()>0){
+			if(avls != null && avls.size()>0){
 				
 				// Day ids are the strings "1" to "7", mapped to daysOfWeek[0] to [6], so the array
 				// must hold at least seven entries. Days present in the list are skipped, and only
 				// the missing ones are named.
 				for (int i=1;i<8;i++){
-					if (!temp.contains(""+i)){
+					if (!avls.contains(""+i)){
 						strAvailable+=""+daysOfWeek[i-1]+",";
 					}
 				}	
@@ -984,7 +983,7 @@ public class CouponDetailActivity extends MapActivity {
 			// coupon's channel list. The chooser dialog is shown only when two or more remain.
 			if (presentChannels.size() > 1){
 				
-				((View)dialog.findViewById(parcelHelper.getItemId("btn_instore"))).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(parcelHelper.getItemId("btn_instore")).setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -994,7 +993,7 @@ public class CouponDetailActivity extends MapActivity {
 					}
 				});
 				
-				((View)dialog.findViewById(parcelHelper.getItemId("btn_online"))).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(parcelHelper.getItemId("btn_online")).setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -1004,7 +1003,7 @@ public class CouponDetailActivity extends MapActivity {
 					}
 				});
 				
-			    ((View)dialog.findViewById(parcelHelper.getItemId("btn_phonecall"))).setOnClickListener(new OnClickListener() {
+			    dialog.findViewById(parcelHelper.getItemId("btn_phonecall")).setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -1075,12 +1074,7 @@ public class CouponDetailActivity extends MapActivity {
 
 	public Intent getStoreListActivity(View view){
 		// The intent is built from the clicked view's context. Extras are added by the caller.
-		Context context = view.getContext();
-		Class<?> cls = StoreListActivity.class;
-		
-		Intent intent = new Intent(context , cls);
-    
-		return intent;
+		return new Intent(view.getContext(), StoreListActivity.class);
 	}
 	
     public Intent getShareViaSocialActivity(){
