@@ -99,12 +99,12 @@ public class CouponRedemptionActivity extends Activity implements ResultSetDeleg
 		isClickToCallDeal = false;
 		functions = new Functions();
 		if (coupon == null) {
-			String[] temp = value.split("-");
-			int cId = Integer.parseInt(temp[0]);
+			String[] idParts = value.split("-");
+			int cId = Integer.parseInt(idParts[0]);
 
 			coupon = new Coupon();
 			coupon.setId(cId);
-			coupon.setLocationId(temp[1]);
+			coupon.setLocationId(idParts[1]);
 		}
 
 		// The flag starts out false and changes only when the extra is true.
@@ -221,7 +221,7 @@ public class CouponRedemptionActivity extends Activity implements ResultSetDeleg
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case (REPORTDEALACTIVITY): {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				closeThisActivity = true;
 			} else {
 				closeThisActivity = false;
@@ -417,7 +417,7 @@ public class CouponRedemptionActivity extends Activity implements ResultSetDeleg
 	public void onActivityResult(Intent intent, int requestCode, int resultCode) {
 		switch (requestCode) {
 		case (REPORTDEALACTIVITY): {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				closeThisActivity = true;
 			} else {
 				closeThisActivity = false;

@@ -66,7 +66,7 @@ public class DealInteractionActivity extends android.app.Activity {
 		
 		// The "coupon" extra and its merchant are required; without them this line throws and the
 		// screen cannot open.
-		coupon = (Coupon) getIntent().getParcelableExtra("coupon");
+		coupon = getIntent().getParcelableExtra("coupon");
 		merchantName = coupon.getMerchant().getName();
 
 		txtDealInteractionTitle = (TextView) findViewById(parcelHelper.getItemId("txtDealInteractionTitle"));
@@ -354,12 +354,12 @@ public class DealInteractionActivity extends android.app.Activity {
 		StringFileLogicController controller = StringFileLogicController .getDefaultIntance(this);
 
 		if (controller.isFacebookEnabled() == false) {
-			// 8 is View.GONE, so a disabled icon also gives up its layout space.
-			btnFacebook.setVisibility(8);
+			// GONE rather than INVISIBLE, so a disabled icon also gives up its layout space.
+			btnFacebook.setVisibility(View.GONE);
 		}
 
 		if (controller.isTwitterEnabled() == false) {
-			btnTwitter.setVisibility(8);
+			btnTwitter.setVisibility(View.GONE);
 		}
 	}
 

@@ -111,21 +111,21 @@ public class ReportDealActivity extends android.app.Activity {
 		if(reasonId == 0)
 		{
 			func.showAlertDialog(this, 
-					((Object)getResources()
-							.getText(parcelHelper.getStringId("reportdeal_validationdialog_choosereason_text")))
+					getResources()
+							.getText(parcelHelper.getStringId("reportdeal_validationdialog_choosereason_text"))
 							.toString(), 
-							((Object) getResources()
-									.getText(parcelHelper.getStringId("reportdeal_validationdialog_button_close_text")))
+							getResources()
+									.getText(parcelHelper.getStringId("reportdeal_validationdialog_button_close_text"))
 									.toString());
 		}
 		else if((email != null && email.length() > 0) && func.isEmailValid(email) == false)
 		{
 			func.showAlertDialog(this, 
-					((Object)getResources()
-							.getText(parcelHelper.getStringId("reportdeal_validationdialog_invalidemail_text")))
+					getResources()
+							.getText(parcelHelper.getStringId("reportdeal_validationdialog_invalidemail_text"))
 							.toString(),
-							((Object) getResources()
-									.getText(parcelHelper.getStringId("reportdeal_validationdialog_button_close_text")))
+							getResources()
+									.getText(parcelHelper.getStringId("reportdeal_validationdialog_button_close_text"))
 									.toString());
 		}
 		else{
