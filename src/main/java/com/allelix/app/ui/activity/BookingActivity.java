@@ -51,7 +51,7 @@ public class BookingActivity extends Activity implements ResultSetDelegate{
 	private Functions functions;
 	private LoadingDialog loadingDialog;
 	private BookingResultSet bookingResultSet;
-	private BookingAvailabilityDialogActivity bada;
+	private BookingAvailabilityDialogActivity availabilityDialog;
 	private Button btnBookingAvailability;
 
 	@Override
@@ -371,12 +371,12 @@ public class BookingActivity extends Activity implements ResultSetDelegate{
 					}
 					// Show the available slots
 					if (bookingResultSet.getBookingArrayList() != null) {
-						// Shown whenever a booking list exists, even after error toasts. bada is
-						// kept for getDialogActivityContext and stays null until a list arrives.
-						bada = new BookingAvailabilityDialogActivity(
+						// Shown whenever a booking list exists, even after error toasts. The dialog is kept
+						// for getDialogActivityContext and stays null until a list arrives.
+						availabilityDialog = new BookingAvailabilityDialogActivity(
 								BookingActivity.this, bookingResultSet,
 								coupon);
-						bada.show();
+						availabilityDialog.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -417,6 +417,6 @@ public class BookingActivity extends Activity implements ResultSetDelegate{
 	}
 
 	public BookingAvailabilityDialogActivity getDialogActivityContext() {
-		return bada;
+		return availabilityDialog;
 	}
 }

@@ -50,7 +50,7 @@ public class BookingConfirmationActivity extends Activity implements
 		setContentView(parcelHelper.getLayoutId("booking_confirmation"));
 		Bundle bundle = getIntent().getExtras();
 		// booking and coupon come from the intent extras, so getExtras must be non-null here.
-		booking = (Booking) bundle.getParcelable("booking");
+		booking = bundle.getParcelable("booking");
 		coupon = bundle.getParcelable(AppVariables.COUPON);
 
 		// Widgets
@@ -227,15 +227,15 @@ public class BookingConfirmationActivity extends Activity implements
 				// Any error blocks the receipt, and one dialog is shown per error.
 				if (bookingRedemptionResultSet.getErrorMessages().size() > 0) {
 					flagError = true;
-					for (com.allelix.core.model.Error errors : bookingRedemptionResultSet
+					for (com.allelix.core.model.Error error : bookingRedemptionResultSet
 							.getErrorMessages()) {
 						// ERROR_BOOKING shows the local string with that key, and other errors
 						// show their own title and message. getId is compared with equals, so each
 						// error needs an id.
-						if (errors.getId().equals(AppVariables.ERROR_BOOKING)) {
+						if (error.getId().equals(AppVariables.ERROR_BOOKING)) {
 							new Dialog(functions.goUp(BookingConfirmationActivity.this), null, getResources().getString(parcelHelper.getStringId(AppVariables.ERROR_BOOKING)), true).show();
 						} else {
-							new Dialog(functions.goUp(BookingConfirmationActivity.this), errors.getTitle(), errors.getMessage(), true).show();
+							new Dialog(functions.goUp(BookingConfirmationActivity.this), error.getTitle(), error.getMessage(), true).show();
 
 						}
 					}
@@ -262,12 +262,12 @@ public class BookingConfirmationActivity extends Activity implements
 	}
 
 	public Intent getBookingReceipt() {
-		Intent in = new Intent(this, BookingReceipt.class);
+		Intent intent = new Intent(this, BookingReceipt.class);
 		// These are the same "booking" and AppVariables.COUPON keys this activity reads in
 		// onStartActivity.
-		in.putExtra("booking", booking);
-		in.putExtra(AppVariables.COUPON, coupon);
-		return in;
+		intent.putExtra("booking", booking);
+		intent.putExtra(AppVariables.COUPON, coupon);
+		return intent;
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class BookingReceipt extends Activity {
 		((TextView) findViewById(parcelHelper.getItemId("txt_at"))).setText(validateField(booking
 				.getStrTime()));
 
-		View findViewById = findViewById(parcelHelper.getItemId("btn_close"));
-		findViewById.setOnClickListener(new View.OnClickListener() {
+		View btnClose = findViewById(parcelHelper.getItemId("btn_close"));
+		btnClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
