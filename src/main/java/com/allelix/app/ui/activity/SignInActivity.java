@@ -36,7 +36,7 @@ public class SignInActivity extends Activity implements FacebookConnectDelagate 
 		setContentView(parcelHelper.getLayoutId("signin"));
 
 		// Getting cross references for text & button
-		startActivity();
+		setUpButtons();
 
 	}
 
@@ -49,11 +49,11 @@ public class SignInActivity extends Activity implements FacebookConnectDelagate 
 		if (consumer != null)
 			consumer.setDefaultConsumer(consumer);
 
-		Intent barcodeIntent;
+		Intent consumerInfoIntent;
 
-		barcodeIntent = getConsumerInfoActivity();
-		barcodeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(barcodeIntent);
+		consumerInfoIntent = getConsumerInfoActivity();
+		consumerInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(consumerInfoIntent);
 		finish();
 
 	}
@@ -71,9 +71,7 @@ public class SignInActivity extends Activity implements FacebookConnectDelagate 
 	}
 
 	public Intent getCouponListTabActivity() {
-		Intent intent = new Intent(this, CustomTabActivity.class);
-
-		return intent;
+		return new Intent(this, CustomTabActivity.class);
 	}
 
 	public void startCouponListActivity() {
@@ -112,7 +110,7 @@ public class SignInActivity extends Activity implements FacebookConnectDelagate 
 
 	@Override
 	public void onActivityResult(Intent intent, int requestCode, int resultCode) {
-		// connect is created in startActivity, which onStartActivity always runs.
+		// connect is created in setUpButtons, which onStartActivity always runs.
 		if (connect.getFacebookObject() != null)
 			connect.getFacebookObject().authorizeCallback(requestCode, resultCode, intent);
 
@@ -125,7 +123,7 @@ public class SignInActivity extends Activity implements FacebookConnectDelagate 
 		onStartActivity();
 	}
 
-	private void startActivity() {
+	private void setUpButtons() {
 
 		btnFbConnect = (Button) findViewById(parcelHelper.getItemId("btn_fbconnect"));
 		btnDontHaveFb = (Button) findViewById(parcelHelper.getItemId("btn_donthavefb"));
