@@ -184,7 +184,7 @@ public class AdvanceSearchActivity extends android.app.Activity implements Resul
       
       toggleOnlineLocalButton(false);          
       // get address, lat, lng
-      com.allelix.core.model.Location location = (com.allelix.core.model.Location) getIntent().getParcelableExtra("location");
+      com.allelix.core.model.Location location = getIntent().getParcelableExtra("location");
       // With no extras, bundle.get throws, and the catch leaves the search text unchanged.
       Bundle bundle = getIntent().getExtras();
       
@@ -198,14 +198,14 @@ public class AdvanceSearchActivity extends android.app.Activity implements Resul
       if (location!=null) 
       {
    	   // A null or non-numeric coordinate, like a zero in either one, counts as no location.
-   	   double decubery_Lat, decubery_Long;
+   	   double latitude, longitude;
    	   try {
-   		   decubery_Lat = Double.parseDouble(location.getLatitude());
-   		   decubery_Long = Double.parseDouble(location.getLongitude());
+   		   latitude = Double.parseDouble(location.getLatitude());
+   		   longitude = Double.parseDouble(location.getLongitude());
    	   } catch (Exception e) {
-   		   decubery_Lat = decubery_Long = 0;
+   		   latitude = longitude = 0;
    	   }
-   	   if (decubery_Lat==0 || decubery_Long==0) 
+   	   if (latitude==0 || longitude==0) 
    	   {
    		   this.getSetDefaultLocation();
      	} else {
