@@ -51,11 +51,10 @@ public class MessageDialogActivity extends android.app.Activity {
 	
 	private void showMessages(){
 		
-		Intent i = getIntent();
-		// The "messageBundle" extra is required. Without it, b is null and the next line throws.
-		Bundle b = i.getBundleExtra("messageBundle");
-		title = b.getString("title");
-		msg = b.getString("message");
+		// The "messageBundle" extra is required. Without it, the bundle is null and the next line throws.
+		Bundle messageBundle = getIntent().getBundleExtra("messageBundle");
+		title = messageBundle.getString("title");
+		msg = messageBundle.getString("message");
 		
 		// Each call replaces the tracker, so onDestroy stops only the latest one.
 		try{
