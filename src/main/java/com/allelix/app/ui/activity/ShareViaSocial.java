@@ -115,7 +115,7 @@ public class ShareViaSocial extends Activity implements FacebookConnectDelagate 
 		btn_submit.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		((ViewGroup) layout_message).addView(messageField);
 		((ViewGroup) layout_message).addView(btn_submit);
-		setContentView((View) layout_message);
+		setContentView(layout_message);
 
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

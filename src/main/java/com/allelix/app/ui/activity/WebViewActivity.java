@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.allelix.core.AppVariables;
 import com.allelix.core.Broker;
 import com.allelix.core.Dialog;
 import com.allelix.core.ParcelHelper;
@@ -56,7 +57,7 @@ public class WebViewActivity extends Activity implements ResultSetDelegate{
 		// a coupon, the footer and header stay in their layout state.
 		Bundle extras = getIntent().getExtras();
 		Url = extras.getString("Url");
-		coupon = (Coupon)extras.getParcelable("coupon");
+		coupon = extras.getParcelable("coupon");
 		
 		layoutInflater = LayoutInflater.from(this);
 		view = layoutInflater.inflate(parcelHelper.getLayoutId("web_view"), null);
@@ -70,12 +71,12 @@ public class WebViewActivity extends Activity implements ResultSetDelegate{
 		ImageView btnRefresh = (ImageView) view.findViewById(parcelHelper.getItemId("btn_refresh"));
 
 		// The footer shows only for typed coupons. The header also shows when the available
-		// channels contain "4". Exceptions here are ignored so the page still loads.
+		// channels contain the online one. Exceptions here are ignored so the page still loads.
 		try {
 			if(coupon!=null && coupon.getType()>0){
 				view.findViewById(parcelHelper.getItemId("footer")).setVisibility(View.VISIBLE);
 				
-				if(coupon.getAvailableChannel().contains("4")){
+				if(coupon.getAvailableChannel().contains(AppVariables.IS_ONLINE_DEAL)){
 					view.findViewById(parcelHelper.getItemId("header")).setVisibility(View.VISIBLE);
 				}
 
