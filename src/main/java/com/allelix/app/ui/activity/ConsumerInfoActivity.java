@@ -246,13 +246,11 @@ public class ConsumerInfoActivity extends Activity {
 	}
 
 	public Intent getCustomTabActivity() {
-		Intent intent = new Intent(this, CustomTabActivity.class);
-		return intent;
+		return new Intent(this, CustomTabActivity.class);
 	}
 
 	public Intent getSignInActivity() {
-		Intent intent = new Intent(this, SignInActivity.class);
-		return intent;
+		return new Intent(this, SignInActivity.class);
 	}
 
 	public CustomWebViewClient getWebViewClient() {

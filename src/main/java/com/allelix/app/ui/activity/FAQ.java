@@ -135,8 +135,7 @@ public class FAQ extends android.app.Activity {
 	};
 	
 	public Intent getWebViewActivity(){
-		Intent intent = new Intent(getBaseContext(), WebViewActivity.class);
-		return intent;
+		return new Intent(getBaseContext(), WebViewActivity.class);
 	}
 	
 	

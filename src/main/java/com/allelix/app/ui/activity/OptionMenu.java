@@ -122,20 +122,16 @@ public class OptionMenu {
 
 	
 	public Intent getFAQ(){
-		Intent intent = new Intent(getContextActivity(), FAQ.class);
-		return intent;
+		return new Intent(getContextActivity(), FAQ.class);
 	}
 	public Intent getAboutPage(){
-		Intent intent = new Intent(getContextActivity(),About.class);
-		return intent;
+		return new Intent(getContextActivity(),About.class);
 	}
 	public Intent getSavedDeals(){
-		Intent intent = new Intent(getContextActivity(),SavedDealsListActivity.class);
-		return intent;
+		return new Intent(getContextActivity(),SavedDealsListActivity.class);
 	}
 	public Intent getAdvanceSearch (){
-		Intent intent = new Intent(getContextActivity(),AdvanceSearchActivity.class);
-		return intent;
+		return new Intent(getContextActivity(),AdvanceSearchActivity.class);
 	}
 	public Intent getLocalDeals (){
 		Intent intent = new Intent(getContextActivity(),CustomTabActivity.class);
