@@ -109,7 +109,7 @@ public class FeaturedLocalDealsListActivity extends ListActivity {
 		// A catID of 0 means all categories.
 		if(catID==0){
 			if(deviceParams.get(AppVariables.CATEGORY)!=null){
-				deviceParams.remove("cats");
+				deviceParams.remove(AppVariables.CATEGORY);
 			}
 		}else{
 			deviceParams.put(AppVariables.CATEGORY, catID+"");

@@ -125,7 +125,7 @@ public class FeaturedOnlineDealsListActivity extends ListActivity {
 		// refreshing.
 		if(catID==0){
 			if(deviceParams.get(AppVariables.CATEGORY)!=null){
-				deviceParams.remove("cats");
+				deviceParams.remove(AppVariables.CATEGORY);
 			}
 		}else{
 			deviceParams.put(AppVariables.CATEGORY, catID+"");

@@ -393,7 +393,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
       public void run() {
         // Failures of requests whose params hold the key "featured" stay silent; every other
         // failure shows a network toast.
-        if (!resultSet.getUrl().getUrlParams().containsKey("featured")) {
+        if (!resultSet.getUrl().getUrlParams().containsKey(AppVariables.IS_FEATURED)) {
           Toast toast = Toast.makeText(
                           getApplicationContext(), 
                           ListActivity.this.getResources().getString(parcelHelper.getStringId("error_network_default_text")), 

@@ -119,7 +119,7 @@ public class LocalDealsListActivity extends ListActivity implements TabDelegate 
 		// refreshing.
 		if (catID == 0) {
 			if (deviceParams.get(AppVariables.CATEGORY) != null) {
-				deviceParams.remove("cats");
+				deviceParams.remove(AppVariables.CATEGORY);
 			}
 		} else {
 			deviceParams.put(AppVariables.CATEGORY, catID + "");

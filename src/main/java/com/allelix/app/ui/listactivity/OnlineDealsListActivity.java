@@ -120,7 +120,7 @@ public class OnlineDealsListActivity extends ListActivity {
 		if (categoryId == 0) {
 			// Check for category first
 			if (deviceParams.get(AppVariables.CATEGORY) != null) {
-				deviceParams.remove("cats");
+				deviceParams.remove(AppVariables.CATEGORY);
 			}
 		} else {
 			deviceParams.put(AppVariables.CATEGORY, categoryId

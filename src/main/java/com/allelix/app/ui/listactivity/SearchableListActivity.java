@@ -62,7 +62,7 @@ public class SearchableListActivity extends ListActivity
 		HashMap<String,String> deviceParams = new HashMap<String, String>();
 		// handleSearchIntent has already run, so for ACTION_SEARCH this is the typed query rather
 		// than the extra.
-		deviceParams.put("search", searchString);
+		deviceParams.put(AppVariables.SEARCH, searchString);
 		
 		// A missing or empty type adds no type parameter.
 		if (type != null && type.length() > 0) {

@@ -608,7 +608,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 		// Category 0 means all categories, so the category filter is dropped.
 		if (categoryId ==0) {            
             if (deviceParams.get(AppVariables.CATEGORY)!=null) {				
-                deviceParams.remove("cats");
+                deviceParams.remove(AppVariables.CATEGORY);
             }
         } else {
         	if(deviceParams.get(AppVariables.CATEGORY) != null 
