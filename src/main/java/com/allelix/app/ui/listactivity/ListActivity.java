@@ -595,7 +595,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
    */
   public void onFinishShowAnimation() {
     // Only API level 5 and above get the fading animation.
-    if (Build.VERSION.SDK_INT > 4) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
       CustomAnimation ca = new CustomAnimation();
       ca.showFadingAnimation(this);
     }

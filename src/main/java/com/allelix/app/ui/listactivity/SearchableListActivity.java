@@ -176,7 +176,7 @@ public class SearchableListActivity extends ListActivity
 				finish();  
 
 				// The fade transition runs only on API levels above 4.
-				if(android.os.Build.VERSION.SDK_INT > 4) {	
+				if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {	
 					new CustomAnimation().showFadingAnimation(SearchableListActivity.this);
 				}	
 			}
