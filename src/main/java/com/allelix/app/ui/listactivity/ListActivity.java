@@ -546,7 +546,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
       public void onClick(View v) {
         Intent intent = getMapViewActivity();
         intent.putExtra(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
-        intent.putExtra(AppVariables.CATEGORY_ID, (String) couponResultSet.getParams().get(AppVariables.CATEGORY));
+        intent.putExtra(AppVariables.CATEGORY_ID, couponResultSet.getParams().get(AppVariables.CATEGORY));
       }
     });
   }
@@ -1015,7 +1015,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
     }
     else
     {
-      catId=Integer.parseInt((String) resultSet.getParams().get(AppVariables.CATEGORY)); 
+      catId=Integer.parseInt(resultSet.getParams().get(AppVariables.CATEGORY)); 
     }
     
     resultSet.setMaxPriority();

@@ -66,7 +66,7 @@ public class LocationListActivity extends ListActivity {
 	protected void onListItemClick(ListView lv, View v, int position, long id) {
 		// With an ArrayAdapter the row id equals its position, and rows were added in the same
 		// order as the location array, so the id indexes that array directly.
-		com.allelix.core.model.Location location = (com.allelix.core.model.Location)geoCodeLocationResultSet.getLocationArray().get((int) id);
+		com.allelix.core.model.Location location = geoCodeLocationResultSet.getLocationArray().get((int) id);
 		Parcelable locPar= location;		
 		Intent intent = getMapSearchActivity();	
 		intent.putExtra("location",locPar);
@@ -144,7 +144,7 @@ public class LocationListActivity extends ListActivity {
 		if (geoCodeLocationResultSet.getLocationArray() != null
 				&& geoCodeLocationResultSet.getLocationArray().size() > 0) {
 			for(int i=0 ; i< geoCodeLocationResultSet.getLocationArray().size() ; i++) {
-				listItems.add(((com.allelix.core.model.Location)(geoCodeLocationResultSet.getLocationArray()).get(i)).getAddress());
+				listItems.add(geoCodeLocationResultSet.getLocationArray().get(i).getAddress());
 			}
 			
 		}

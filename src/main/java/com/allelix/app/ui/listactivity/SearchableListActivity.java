@@ -97,8 +97,8 @@ public class SearchableListActivity extends ListActivity
 		View layoutHeader = findViewById(parcelHelper.getItemId("top_header"));
 		layoutHeader.setVisibility(View.VISIBLE);
 		
-		View btnSearch = (View) layoutHeader.findViewById(parcelHelper.getItemId("btn_search"));
-		View btnRefresh = (View) layoutHeader.findViewById(parcelHelper.getItemId("btn_refresh"));
+		View btnSearch = layoutHeader.findViewById(parcelHelper.getItemId("btn_search"));
+		View btnRefresh = layoutHeader.findViewById(parcelHelper.getItemId("btn_refresh"));
 		
 		btnSearch.setVisibility(View.VISIBLE);
 		btnRefresh.setVisibility(View.VISIBLE);		
@@ -168,7 +168,7 @@ public class SearchableListActivity extends ListActivity
 				// category (which may be null) and the header flag.
 				bundle.putAll(getIntent().getExtras());
 				bundle.putString(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
-				bundle.putString(AppVariables.CATEGORY_ID, (String) couponResultSet.getParams().get(AppVariables.CATEGORY));
+				bundle.putString(AppVariables.CATEGORY_ID, couponResultSet.getParams().get(AppVariables.CATEGORY));
 				bundle.putBoolean(AppVariables.SHOW_HEADER_LAYOUT, true);
 				Intent intent = getMapViewActivity();
 				intent.putExtras(bundle);

@@ -99,7 +99,7 @@ public class StoreListActivity extends ListActivity {
 		frlm.addRule(RelativeLayout.BELOW,
 				findViewById(parcelHelper.getItemId("storeListHeader"))
 						.getId());
-		View FrmLayoutContainer = (View) findViewById(parcelHelper
+		View FrmLayoutContainer = findViewById(parcelHelper
 				.getItemId("frmlayoutContainer"));
 		FrmLayoutContainer.setLayoutParams(frlm);
 
@@ -208,7 +208,7 @@ public class StoreListActivity extends ListActivity {
 			footerView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, 85));
 			footerView.setPadding(0, 0, 0, 0);
-			View footer = (View) footerView.findViewById(parcelHelper
+			View footer = footerView.findViewById(parcelHelper
 					.getItemId("btn_footer"));
 			((TextView) footer).setText(parcelHelper
 					.getStringId("deal.button.stores.loadmore.label.text"));
@@ -261,7 +261,7 @@ public class StoreListActivity extends ListActivity {
 	 * When the footer View is clicked the onLoadMoreDeals event is triggered
 	 */
 	public void onLoadMoreDealsListener() {
-		View btnLoadmore = (View) footerView.findViewById(parcelHelper
+		View btnLoadmore = footerView.findViewById(parcelHelper
 				.getItemId("btn_footer"));
 
 		btnLoadmore.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class Toast {
 
 		TextView viewMessage = (TextView) layout
 				.findViewById(parcelHelper.getItemId("dialog_message"));
-		View layoutDash = (View) layout
+		View layoutDash = layout
 				.findViewById(parcelHelper.getItemId("layout_dash"));
 		Button btnClose = (Button) layout
 				.findViewById(parcelHelper.getItemId("btn_close"));

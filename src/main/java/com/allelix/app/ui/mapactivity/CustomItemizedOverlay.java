@@ -168,7 +168,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 					mapView.getContext(), leftOffset, topOffset, rightOffset,
 					bottomOffset);
 
-			clickRegion = (View) mAnnotation
+			clickRegion = mAnnotation
 					.findViewById(parcelHelper.getItemId("balloon_main_layout"));
 
 			isRecycled = false;

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -113,7 +112,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         Bundle extras;
         try{     
             extras = getIntent().getExtras();
-            callBackActivity = (String)extras.getString(AppVariables.CALL_BACK_ACTIVITY);
+            callBackActivity = extras.getString(AppVariables.CALL_BACK_ACTIVITY);
             // The result set is looked up under the same key as the calling activity's name.
             resultSetId = callBackActivity;
 
@@ -297,7 +296,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
             // IllegalStateException.
             MapView parent = (MapView) mAnnotation.getParent();
             if(null!=parent){
-            	((ViewManager)parent).removeView(mAnnotation);
+            	parent.removeView(mAnnotation);
             }           
             mapView.addView(mAnnotation,params);
             mc.animateTo(point);
