@@ -261,8 +261,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
       for (com.allelix.core.model.Error error : couponResultSet.getErrorList()) {
         // Each no-more-deals error shows its own dialog, built on the root activity.
         if (error.getId().equals(AppVariables.ERROR_NO_MORE_DEALS)) {
-          Dialog dialog = null;
-          dialog = new Dialog(   goUp(context.get()), 
+          Dialog dialog = new Dialog(   goUp(context.get()), 
                           null,
                           this.getResources().getString(parcelHelper.getStringId("error_dialog_nomoredeals_text")),
                           true);

@@ -2,7 +2,6 @@ package com.allelix.app.ui.listactivity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -67,9 +66,8 @@ public class LocationListActivity extends ListActivity {
 		// With an ArrayAdapter the row id equals its position, and rows were added in the same
 		// order as the location array, so the id indexes that array directly.
 		com.allelix.core.model.Location location = geoCodeLocationResultSet.getLocationArray().get((int) id);
-		Parcelable locPar= location;		
 		Intent intent = getMapSearchActivity();	
-		intent.putExtra("location",locPar);
+		intent.putExtra("location",location);
 		intent.putExtra("searchOfferString", searchOfferString);
 		startActivity(intent);
 		// Finishing removes this chooser from the back stack, so back from map search does not

@@ -112,8 +112,7 @@ public class SavedDealsListActivity extends ListActivity
 	@Override
 	public Intent getCouponDetailActivity(Coupon coupon) 
 	{
-		Intent intent = super.getCouponDetailActivity(coupon);
-		return intent;
+		return super.getCouponDetailActivity(coupon);
 	}
 	
 

@@ -147,8 +147,6 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	public boolean drawBalloonOverlay(int index) {
-		final int thisIndex = index;
-
 		boolean isRecycled;
 
 		// Set position
@@ -201,7 +199,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		params.point = new GeoPoint(point.getLatitudeE6(),
 				point.getLongitudeE6());
 
-		setBalloonTouchListener(thisIndex);
+		setBalloonTouchListener(index);
 
 		mAnnotation.setVisibility(View.VISIBLE);
 
