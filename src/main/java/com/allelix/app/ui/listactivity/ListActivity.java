@@ -328,11 +328,11 @@ public abstract class ListActivity extends android.app.ListActivity implements
   /**
    * Replaces the current loading dialog with the given one.
    * 
-   * @param object
+   * @param dialog
    */
-  public void setLoadingDialogObject(LoadingDialog object) {
+  public void setLoadingDialogObject(LoadingDialog dialog) {
     this.dismissLoadingDialog();
-    loadingDialog = object;
+    loadingDialog = dialog;
   }
 
   /**

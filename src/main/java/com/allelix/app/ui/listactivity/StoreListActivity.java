@@ -317,7 +317,7 @@ public class StoreListActivity extends ListActivity {
 	}
 
 	/** Empty methods **/
-	public void onCategoryChanged(int tabId) {
+	public void onCategoryChanged(int categoryId) {
 
 	}
 
