@@ -42,7 +42,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private MapView mapView;
 	private Drawable defaultMarker;
 	private ArrayList<Coupon> coupons = null;
-	private HashMap<String, Coupon> couponsByUniqueIdList = null;
+	private HashMap<String, Coupon> couponsByUniqueId = null;
 	private Context context;
 	private ParcelHelper parcelHelper = Broker.getDefaultBroker()
 			.getDefaultParcelHelper(null);
@@ -75,7 +75,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	public CustomItemizedOverlay(Drawable defaultMarker, MapView mapView,
 			ArrayList<Coupon> coupons,
-			HashMap<String, Coupon> couponsByUniqueIdList, Bundle params) {
+			HashMap<String, Coupon> couponsByUniqueId, Bundle params) {
 		super(boundCenter(defaultMarker));
 		this.mapView = mapView;
 		mc = mapView.getController();
@@ -87,7 +87,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		this.bottomOffset = 34;
 
 		this.coupons = coupons;
-		this.couponsByUniqueIdList = couponsByUniqueIdList;
+		this.couponsByUniqueId = couponsByUniqueId;
 
 		callBackActivity = params.getString(AppVariables.CALL_BACK_ACTIVITY);
 		searchString = params.getString(AppVariables.SEARCH_STRING);
@@ -183,7 +183,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		OverlayItem tempItem = createItem(index);
 		// The item title holds the coupon's unique id, which is the key into
-		// couponsByUniqueIdList.
+		// couponsByUniqueId.
 		String uniqueCouponId = tempItem.getTitle();
 
 		mAnnotation.setData(getCouponByUniqueId(uniqueCouponId));
@@ -302,7 +302,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		params.putAll(this.params);
 		params.putInt(AppVariables.MAP_ITEM_POSITION, index);
 		params.putParcelable(AppVariables.COUPON,
-				couponsByUniqueIdList.get(uniqueId));
+				couponsByUniqueId.get(uniqueId));
 		params.putString(AppVariables.VIEW_TYPE, AppVariables.VIEW_TYPE_MAP);
 		params.putString(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
 		params.putString(AppVariables.SEARCH_STRING, searchString);
@@ -313,7 +313,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	public Coupon getCouponByUniqueId(String uniqueId) {
-		return couponsByUniqueIdList.get(uniqueId);
+		return couponsByUniqueId.get(uniqueId);
 	}
 
 
@@ -322,9 +322,9 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 
-	public void setCouponsByUniqueIdList(
-			HashMap<String, Coupon> couponsByUniqueIdList) {
-		this.couponsByUniqueIdList = couponsByUniqueIdList;
+	public void setCouponsByUniqueId(
+			HashMap<String, Coupon> couponsByUniqueId) {
+		this.couponsByUniqueId = couponsByUniqueId;
 	}
 
 	public void setCoupons(ArrayList<Coupon> coupons) {
@@ -350,8 +350,8 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 
-	public HashMap<String, Coupon> getCouponsByUniqueIdList() {
-		return couponsByUniqueIdList;
+	public HashMap<String, Coupon> getCouponsByUniqueId() {
+		return couponsByUniqueId;
 	}
 
 

@@ -48,7 +48,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
     Bitmap resizedBitmap = null;
     private int loadLimit = 25;
     private ArrayList<Coupon> coupons;
-    private HashMap<String,Coupon> couponsByUniqueIdList;
+    private HashMap<String,Coupon> couponsByUniqueId;
     private int index = -1;
     private GeoPoint defaultLocation = null;
     private CustomItemizedOverlay customItemizedOverlay;
@@ -87,7 +87,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         initMapView();
 
         coupons = new ArrayList<Coupon>();
-		couponsByUniqueIdList = new HashMap<String,Coupon>();
+		couponsByUniqueId = new HashMap<String,Coupon>();
        
         currentSelectedCategory = 0;
         deviceParams = new HashMap<String, String>();
@@ -150,13 +150,13 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
         couponResultSet = (CouponResultSet) Broker.getDefaultBroker().getResultSet(resultSetId);
         if(couponResultSet != null){
            coupons = couponResultSet.getCoupons();
-           couponsByUniqueIdList = couponResultSet.getCouponsByUniqueId();
+           couponsByUniqueId = couponResultSet.getCouponsByUniqueId();
 		}else{
            // Saved deals have no broker result set. For any other id with no result set, the
            // coupon fields keep their previous contents.
            if (resultSetId!= null && resultSetId.equals(AppVariables.SAVED_DEALS_LIST_ACTIVITY)) {
         	   coupons = Broker.getDefaultBroker().getDefaultSavedDeal().getSavedCouponList();
-        	   couponsByUniqueIdList = Broker.getDefaultBroker().getDefaultSavedDeal().getSavedCouponHashMap();
+        	   couponsByUniqueId = Broker.getDefaultBroker().getDefaultSavedDeal().getSavedCouponHashMap();
            }
         }
 
@@ -195,7 +195,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 			params.putString(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
 			params.putString(AppVariables.SEARCH_STRING, searchString);
 			
-			// Built after coupons and couponsByUniqueIdList are assigned above, so the overlay
+			// Built after coupons and couponsByUniqueId are assigned above, so the overlay
 			// sees this draw's data.
 			customItemizedOverlay = getCustomItemizedOverlay(drawable);			
 
@@ -674,7 +674,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 
 
     public HashMap<String, Coupon> getCouponsByUniqueId() {
-        return couponsByUniqueIdList;
+        return couponsByUniqueId;
     }
     
     public MyLocationOverlay getLocationOverlay(Context context, MapView mapView){    	
@@ -701,7 +701,7 @@ public class MapViewActivity  extends MapActivity implements ResultSetDelegate, 
 
     public CustomItemizedOverlay setCustomItemizedOverlayDefaultParams(CustomItemizedOverlay customItemizedOverlay) {
         customItemizedOverlay.setCoupons(getDefaultCoupons());
-        customItemizedOverlay.setCouponsByUniqueIdList(getCouponsByUniqueId());
+        customItemizedOverlay.setCouponsByUniqueId(getCouponsByUniqueId());
         customItemizedOverlay.setMapView(getDefaultMapView());
         customItemizedOverlay.setParams(getBundleParams());
         return customItemizedOverlay;
