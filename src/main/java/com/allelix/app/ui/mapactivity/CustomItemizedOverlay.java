@@ -217,10 +217,10 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		final int _thisIndex = thisIndex;
 		try {
 			clickRegion.setOnTouchListener(new View.OnTouchListener() {
-				public boolean onTouch(View vv, MotionEvent event) {
-					View v = ((View) vv.getParent()).findViewById(
+				public boolean onTouch(View view, MotionEvent event) {
+					View balloonLayout = ((View) view.getParent()).findViewById(
 							parcelHelper.getItemId("balloon_main_layout"));
-					Drawable d = v.getBackground();
+					Drawable d = balloonLayout.getBackground();
 					// Returning true on ACTION_DOWN is what delivers the matching ACTION_UP. The
 					// pressed state is set on down and cleared on up before the tap is handled.
 					// All other actions return false.
