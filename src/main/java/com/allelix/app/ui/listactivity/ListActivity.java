@@ -261,8 +261,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
       for (com.allelix.core.model.Error error : couponResultSet.getErrorList()) {
         // Each no-more-deals error shows its own dialog, built on the root activity.
         if (error.getId().equals(AppVariables.ERROR_NO_MORE_DEALS)) {
-          Dialog dialog = null;
-          dialog = new Dialog(   goUp(context.get()), 
+          Dialog dialog = new Dialog(   goUp(context.get()), 
                           null,
                           this.getResources().getString(parcelHelper.getStringId("error_dialog_nomoredeals_text")),
                           true);
@@ -329,11 +328,11 @@ public abstract class ListActivity extends android.app.ListActivity implements
   /**
    * Replaces the current loading dialog with the given one.
    * 
-   * @param object
+   * @param dialog
    */
-  public void setLoadingDialogObject(LoadingDialog object) {
+  public void setLoadingDialogObject(LoadingDialog dialog) {
     this.dismissLoadingDialog();
-    loadingDialog = object;
+    loadingDialog = dialog;
   }
 
   /**
@@ -393,7 +392,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
       public void run() {
         // Failures of requests whose params hold the key "featured" stay silent; every other
         // failure shows a network toast.
-        if (!resultSet.getUrl().getUrlParams().containsKey("featured")) {
+        if (!resultSet.getUrl().getUrlParams().containsKey(AppVariables.IS_FEATURED)) {
           Toast toast = Toast.makeText(
                           getApplicationContext(), 
                           ListActivity.this.getResources().getString(parcelHelper.getStringId("error_network_default_text")), 
@@ -546,7 +545,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
       public void onClick(View v) {
         Intent intent = getMapViewActivity();
         intent.putExtra(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
-        intent.putExtra(AppVariables.CATEGORY_ID, (String) couponResultSet.getParams().get(AppVariables.CATEGORY));
+        intent.putExtra(AppVariables.CATEGORY_ID, couponResultSet.getParams().get(AppVariables.CATEGORY));
       }
     });
   }
@@ -595,7 +594,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
    */
   public void onFinishShowAnimation() {
     // Only API level 5 and above get the fading animation.
-    if (Build.VERSION.SDK_INT > 4) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
       CustomAnimation ca = new CustomAnimation();
       ca.showFadingAnimation(this);
     }
@@ -1015,7 +1014,7 @@ public abstract class ListActivity extends android.app.ListActivity implements
     }
     else
     {
-      catId=Integer.parseInt((String) resultSet.getParams().get(AppVariables.CATEGORY)); 
+      catId=Integer.parseInt(resultSet.getParams().get(AppVariables.CATEGORY)); 
     }
     
     resultSet.setMaxPriority();

@@ -2,7 +2,6 @@ package com.allelix.app.ui.listactivity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -66,10 +65,9 @@ public class LocationListActivity extends ListActivity {
 	protected void onListItemClick(ListView lv, View v, int position, long id) {
 		// With an ArrayAdapter the row id equals its position, and rows were added in the same
 		// order as the location array, so the id indexes that array directly.
-		com.allelix.core.model.Location location = (com.allelix.core.model.Location)geoCodeLocationResultSet.getLocationArray().get((int) id);
-		Parcelable locPar= location;		
+		com.allelix.core.model.Location location = geoCodeLocationResultSet.getLocationArray().get((int) id);
 		Intent intent = getMapSearchActivity();	
-		intent.putExtra("location",locPar);
+		intent.putExtra("location",location);
 		intent.putExtra("searchOfferString", searchOfferString);
 		startActivity(intent);
 		// Finishing removes this chooser from the back stack, so back from map search does not
@@ -144,7 +142,7 @@ public class LocationListActivity extends ListActivity {
 		if (geoCodeLocationResultSet.getLocationArray() != null
 				&& geoCodeLocationResultSet.getLocationArray().size() > 0) {
 			for(int i=0 ; i< geoCodeLocationResultSet.getLocationArray().size() ; i++) {
-				listItems.add(((com.allelix.core.model.Location)(geoCodeLocationResultSet.getLocationArray()).get(i)).getAddress());
+				listItems.add(geoCodeLocationResultSet.getLocationArray().get(i).getAddress());
 			}
 			
 		}

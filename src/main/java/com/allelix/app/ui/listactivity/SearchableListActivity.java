@@ -62,7 +62,7 @@ public class SearchableListActivity extends ListActivity
 		HashMap<String,String> deviceParams = new HashMap<String, String>();
 		// handleSearchIntent has already run, so for ACTION_SEARCH this is the typed query rather
 		// than the extra.
-		deviceParams.put("search", searchString);
+		deviceParams.put(AppVariables.SEARCH, searchString);
 		
 		// A missing or empty type adds no type parameter.
 		if (type != null && type.length() > 0) {
@@ -97,8 +97,8 @@ public class SearchableListActivity extends ListActivity
 		View layoutHeader = findViewById(parcelHelper.getItemId("top_header"));
 		layoutHeader.setVisibility(View.VISIBLE);
 		
-		View btnSearch = (View) layoutHeader.findViewById(parcelHelper.getItemId("btn_search"));
-		View btnRefresh = (View) layoutHeader.findViewById(parcelHelper.getItemId("btn_refresh"));
+		View btnSearch = layoutHeader.findViewById(parcelHelper.getItemId("btn_search"));
+		View btnRefresh = layoutHeader.findViewById(parcelHelper.getItemId("btn_refresh"));
 		
 		btnSearch.setVisibility(View.VISIBLE);
 		btnRefresh.setVisibility(View.VISIBLE);		
@@ -168,7 +168,7 @@ public class SearchableListActivity extends ListActivity
 				// category (which may be null) and the header flag.
 				bundle.putAll(getIntent().getExtras());
 				bundle.putString(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
-				bundle.putString(AppVariables.CATEGORY_ID, (String) couponResultSet.getParams().get(AppVariables.CATEGORY));
+				bundle.putString(AppVariables.CATEGORY_ID, couponResultSet.getParams().get(AppVariables.CATEGORY));
 				bundle.putBoolean(AppVariables.SHOW_HEADER_LAYOUT, true);
 				Intent intent = getMapViewActivity();
 				intent.putExtras(bundle);
@@ -176,7 +176,7 @@ public class SearchableListActivity extends ListActivity
 				finish();  
 
 				// The fade transition runs only on API levels above 4.
-				if(android.os.Build.VERSION.SDK_INT > 4) {	
+				if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {	
 					new CustomAnimation().showFadingAnimation(SearchableListActivity.this);
 				}	
 			}

@@ -42,7 +42,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private MapView mapView;
 	private Drawable defaultMarker;
 	private ArrayList<Coupon> coupons = null;
-	private HashMap<String, Coupon> couponsByUniqueIdList = null;
+	private HashMap<String, Coupon> couponsByUniqueId = null;
 	private Context context;
 	private ParcelHelper parcelHelper = Broker.getDefaultBroker()
 			.getDefaultParcelHelper(null);
@@ -75,7 +75,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	public CustomItemizedOverlay(Drawable defaultMarker, MapView mapView,
 			ArrayList<Coupon> coupons,
-			HashMap<String, Coupon> couponsByUniqueIdList, Bundle params) {
+			HashMap<String, Coupon> couponsByUniqueId, Bundle params) {
 		super(boundCenter(defaultMarker));
 		this.mapView = mapView;
 		mc = mapView.getController();
@@ -87,7 +87,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		this.bottomOffset = 34;
 
 		this.coupons = coupons;
-		this.couponsByUniqueIdList = couponsByUniqueIdList;
+		this.couponsByUniqueId = couponsByUniqueId;
 
 		callBackActivity = params.getString(AppVariables.CALL_BACK_ACTIVITY);
 		searchString = params.getString(AppVariables.SEARCH_STRING);
@@ -147,8 +147,6 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	public boolean drawBalloonOverlay(int index) {
-		final int thisIndex = index;
-
 		boolean isRecycled;
 
 		// Set position
@@ -168,7 +166,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 					mapView.getContext(), leftOffset, topOffset, rightOffset,
 					bottomOffset);
 
-			clickRegion = (View) mAnnotation
+			clickRegion = mAnnotation
 					.findViewById(parcelHelper.getItemId("balloon_main_layout"));
 
 			isRecycled = false;
@@ -185,7 +183,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		OverlayItem tempItem = createItem(index);
 		// The item title holds the coupon's unique id, which is the key into
-		// couponsByUniqueIdList.
+		// couponsByUniqueId.
 		String uniqueCouponId = tempItem.getTitle();
 
 		mAnnotation.setData(getCouponByUniqueId(uniqueCouponId));
@@ -201,7 +199,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		params.point = new GeoPoint(point.getLatitudeE6(),
 				point.getLongitudeE6());
 
-		setBalloonTouchListener(thisIndex);
+		setBalloonTouchListener(index);
 
 		mAnnotation.setVisibility(View.VISIBLE);
 
@@ -219,10 +217,10 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		final int _thisIndex = thisIndex;
 		try {
 			clickRegion.setOnTouchListener(new View.OnTouchListener() {
-				public boolean onTouch(View vv, MotionEvent event) {
-					View v = ((View) vv.getParent()).findViewById(
+				public boolean onTouch(View view, MotionEvent event) {
+					View balloonLayout = ((View) view.getParent()).findViewById(
 							parcelHelper.getItemId("balloon_main_layout"));
-					Drawable d = v.getBackground();
+					Drawable d = balloonLayout.getBackground();
 					// Returning true on ACTION_DOWN is what delivers the matching ACTION_UP. The
 					// pressed state is set on down and cleared on up before the tap is handled.
 					// All other actions return false.
@@ -304,7 +302,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		params.putAll(this.params);
 		params.putInt(AppVariables.MAP_ITEM_POSITION, index);
 		params.putParcelable(AppVariables.COUPON,
-				couponsByUniqueIdList.get(uniqueId));
+				couponsByUniqueId.get(uniqueId));
 		params.putString(AppVariables.VIEW_TYPE, AppVariables.VIEW_TYPE_MAP);
 		params.putString(AppVariables.CALL_BACK_ACTIVITY, callBackActivity);
 		params.putString(AppVariables.SEARCH_STRING, searchString);
@@ -315,7 +313,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	public Coupon getCouponByUniqueId(String uniqueId) {
-		return couponsByUniqueIdList.get(uniqueId);
+		return couponsByUniqueId.get(uniqueId);
 	}
 
 
@@ -324,9 +322,9 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 
-	public void setCouponsByUniqueIdList(
-			HashMap<String, Coupon> couponsByUniqueIdList) {
-		this.couponsByUniqueIdList = couponsByUniqueIdList;
+	public void setCouponsByUniqueId(
+			HashMap<String, Coupon> couponsByUniqueId) {
+		this.couponsByUniqueId = couponsByUniqueId;
 	}
 
 	public void setCoupons(ArrayList<Coupon> coupons) {
@@ -352,8 +350,8 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 
-	public HashMap<String, Coupon> getCouponsByUniqueIdList() {
-		return couponsByUniqueIdList;
+	public HashMap<String, Coupon> getCouponsByUniqueId() {
+		return couponsByUniqueId;
 	}
 
 
