@@ -31,7 +31,7 @@ public class StringFileLogicController {
 	 */
 	public Boolean isFacebookEnabled(){
 
-		return getString("facebook.apikey");
+		return isStringSet("facebook.apikey");
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class StringFileLogicController {
 	public Boolean isTwitterEnabled(){
 		// Twitter counts as enabled only when both the consumer key and the secret key are
 		// non-empty.
-		return getString("twitter.consumerkey") && getString("twitter.secretkey")?Boolean.valueOf(true):Boolean.valueOf(false);
+		return isStringSet("twitter.consumerkey") && isStringSet("twitter.secretkey");
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class StringFileLogicController {
 	 */
 	public Boolean isC2DMEnabled(){
 
-		return getString("c2dm.sender_email");
+		return isStringSet("c2dm.sender_email");
 	}
 
 	/**
@@ -68,20 +68,20 @@ public class StringFileLogicController {
 	 */
 	public Boolean isMapEnabled(){
 
-		return getString("map.apikey");
+		return isStringSet("map.apikey");
 	}
 
 	/**
 	 * Returns true only when the string resource found under this id is non-empty. Every feature
 	 * check in this class goes through it.
 	 */
-	private boolean getString(String id){
-		boolean isC2DMEnabled = false;
-		String string = context.getResources().getString(parcelHelper.getStringId(id));
-		if (string != null && string.length()>0) {
-			isC2DMEnabled = true;
+	private boolean isStringSet(String id){
+		boolean isSet = false;
+		String value = context.getResources().getString(parcelHelper.getStringId(id));
+		if (value != null && value.length()>0) {
+			isSet = true;
 		}
-		return isC2DMEnabled;
+		return isSet;
 	}
 
 
