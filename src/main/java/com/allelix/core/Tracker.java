@@ -76,19 +76,14 @@ public class Tracker {
 			String Action,
 			String Label,
 			int value){
-		// These are copied into finals so the anonymous Runnable can capture them; it runs right
-		// away on the calling thread.
-		final String Category1  = Category; 
-		final String Action2 = Action;
-		final String Label3 = Label;
-		final int val= value;
+		// The Runnable runs right away on the calling thread.
 		Runnable r = new Runnable() {
 			@Override
 			public void run(){
-				tracker.trackEvent( Category1, // Category
-						Action2, // Action
-						Label3, // Label
-						val); // Value
+				tracker.trackEvent( Category,
+						Action,
+						Label,
+						value);
 			}
 		}; 
 		r.run();
