@@ -95,7 +95,7 @@ public class Functions {
 	}
 
 
-	public void writeFileToDir(Context context, String iconName, Object object,String string){
+	public void writeFileToDir(Context context, String iconName, Object object,String text){
 		FileOutputStream os = null;
 		try{
 			// The location is resolved once and then cached in the field for every later read and
@@ -116,8 +116,8 @@ public class Functions {
 			}
 			// A non-null string takes precedence, and object is then ignored. Otherwise object
 			// must be a Bitmap, or the cast fails and the exception is silently dropped.
-			if(string!=null){
-				os.write(string.getBytes());
+			if(text!=null){
+				os.write(text.getBytes());
 			}else{
 				((Bitmap)object).compress(Bitmap.CompressFormat.PNG, 100, os);
 			}		
@@ -187,8 +187,8 @@ public class Functions {
 	public long getSdcardMemory(){
 	    StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 	    @SuppressWarnings("deprecation")
-		long _megAvailable = (long) stat.getBlockSize() * stat.getBlockCount() / 1048576L;
-	    return _megAvailable;
+		long megAvailable = (long) stat.getBlockSize() * stat.getBlockCount() / 1048576L;
+	    return megAvailable;
 	}
 	public Bitmap getRemoteImages(URL url) {
 		try {
@@ -217,9 +217,9 @@ public class Functions {
 		return emailIntent;
 		
 	}	
-	public void showAlertDialog(Context pageWhereItIsCalled, String string, String buttonName){
+	public void showAlertDialog(Context pageWhereItIsCalled, String message, String buttonName){
 		AlertDialog alertDialog = new AlertDialog.Builder(pageWhereItIsCalled).create();
-		alertDialog.setMessage(Html.fromHtml(string));
+		alertDialog.setMessage(Html.fromHtml(message));
 		alertDialog.setButton(buttonName, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -377,8 +377,7 @@ public class Functions {
 	}
 	public String getSharedPreferences(Context context, String attributeName,String name,String defaultValue){		
 		SharedPreferences settings = context.getSharedPreferences(name == null ? PREFS_NAME : name, Context.MODE_PRIVATE);
-		String attributeValue = settings.getString(attributeName, defaultValue);
-		return attributeValue;
+		return settings.getString(attributeName, defaultValue);
 	}
 	
 	public void setAppState(Context context,String state){
@@ -398,8 +397,7 @@ public class Functions {
 	}
 	public long getSharedPreferences(Context context, String attributeName, long defaultValue){		
 		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		long attributeValue = settings.getLong(attributeName, defaultValue);
-		return attributeValue;
+		return settings.getLong(attributeName, defaultValue);
 	}
 	public boolean isEmailValid(String email) {
 		boolean isValid = false;
@@ -448,7 +446,7 @@ public class Functions {
 			catHashMap.put(22, parcelHelper.getDrawableId("icon_cat_22_small"));
 		}
 		
-		return (Integer) catHashMap.get(categoryId);
+		return catHashMap.get(categoryId);
 	}
 
 	/**
@@ -456,11 +454,9 @@ public class Functions {
 	 * whether the user is registered in our system or not.
 	 */
 	public int isRegisteredFBUser(Context ctx){
-		int userStatus;
 		// The flag is read as a long, so it must have been stored with the long setPreferences. A
 		// string stored under the same key makes getLong throw ClassCastException.
-		userStatus = (int) this.getSharedPreferences(ctx, AppVariables.IS_REGISTERED_FB_USER, 0);
-		return userStatus;
+		return (int) this.getSharedPreferences(ctx, AppVariables.IS_REGISTERED_FB_USER, 0);
 	}
 
 /*****************************************************************************
@@ -625,15 +621,15 @@ public class Functions {
 	/** 
 	 * This method will display a network error message to the user and finish the activity on close.
 	 * @param context
-	 * @param string message to show instead of the default one
+	 * @param message the message to show instead of the default one
 	 */
-	public void showNetworkErrorDialog(final Activity context,String string) {
+	public void showNetworkErrorDialog(final Activity context,String message) {
 		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 		alertDialog.setMessage(context.getResources().getText(parcelHelper.getStringId("error_dialog_nonetwork_title_text")) + "");
 		// The default no-network message is replaced only by a non-empty string. Pressing close
 		// finishes the activity.
-		if(string!=null && string.length()>0){
-			alertDialog.setMessage(string + "");
+		if(message!=null && message.length()>0){
+			alertDialog.setMessage(message + "");
 		}
 		alertDialog.setButton(context.getResources().getText(parcelHelper.getStringId("error_dialog_nonetwork_button_close_text")) + "", new DialogInterface.OnClickListener() {
    				public void onClick(DialogInterface dialog, int which) {
@@ -764,7 +760,7 @@ public class Functions {
 	    System.gc(); 
 	
 	    // Kill the process when the allocated native heap reaches the maximum heap size
-	    if(allocated >=  (new Double(Runtime.getRuntime().maxMemory())/new Double((1048576)))-MEMORY_BUFFER_LIMIT_FOR_RESTART) {
+	    if(allocated >=  (new Double(Runtime.getRuntime().maxMemory())/1048576.0)-MEMORY_BUFFER_LIMIT_FOR_RESTART) {
 	    	android.os.Process.killProcess(android.os.Process.myPid());
 	    }
 	}
@@ -787,7 +783,6 @@ public class Functions {
 		ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		actManager.getMemoryInfo(memInfo);
 		// Integer division truncates to whole megabytes.
-		long _megAvailable = memInfo.availMem / 1048576L;
-		return  _megAvailable;
+		return memInfo.availMem / 1048576L;
 	}
 }
