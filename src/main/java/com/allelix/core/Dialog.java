@@ -78,7 +78,7 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener {
 		setContentView(parcelHelper.getLayoutId("error_dialog")); 
 		TextView dialogTitle = (TextView) findViewById(parcelHelper.getItemId("dialog_title"));
 		TextView dialogMessage = (TextView) findViewById(parcelHelper.getItemId("dialog_message"));
-		View layoutDash  = (View) findViewById(parcelHelper.getItemId("layout_dash"));
+		View layoutDash  = findViewById(parcelHelper.getItemId("layout_dash"));
 		Button dismissButton = (Button) findViewById(parcelHelper.getItemId("btn_close"));
 		dismissButton.setOnClickListener(this);
 		// Only false hides the close button. A null enableCloseButton throws here when it is
@@ -104,9 +104,9 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener {
 		if(layoutParams != null){
 			
 			// The params go on the shown layout, whose parent is the window's content frame
-			View CustomView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-			CustomView.setLayoutParams(new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams));
-			CustomView.invalidate();
+			View customView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+			customView.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
+			customView.invalidate();
 		}
 	}
 	public void setDialogLayoutParams(LinearLayout.LayoutParams layoutParams) {
