@@ -22,15 +22,15 @@ public class JSONBookingParser extends Parser<ArrayList<Booking>> {
         while (entries.hasNext()) {
             String key = entries.next();
             final Booking booking = new Booking();
-            final HashMap<String, Object> temp = (HashMap<String, Object>) avls.get(key);
+            final HashMap<String, Object> value = (HashMap<String, Object>) avls.get(key);
             // A missing or non-numeric "isAvailable" leaves the flag unset, but the booking is
             // still added.
             try {
-                booking.setIsAvailable(Integer.parseInt((String) temp.get("isAvailable")));
+                booking.setIsAvailable(Integer.parseInt((String) value.get("isAvailable")));
             } catch (Exception e) {
             }
             try {
-                booking.setAutoFormatedDateTime((String) temp.get("dateTime"));
+                booking.setAutoFormatedDateTime((String) value.get("dateTime"));
             } catch (Exception e) {
             }
             bookingList.add(booking);

@@ -27,9 +27,9 @@ public class JSONConfigParser extends Parser<Config> {
         //Fetching all categories
         final HashMap<String, Object> configNode = (HashMap<String, Object>) root.get("database");
         if (configNode instanceof HashMap) {
-            final HashMap<String, Object> configNode1 = (HashMap<String, Object>) configNode.get("coupon");
-            final HashMap<String, String> catNode = (HashMap<String, String>) configNode1.get("cats");
-            if (configNode1 instanceof HashMap) {
+            final HashMap<String, Object> couponNode = (HashMap<String, Object>) configNode.get("coupon");
+            final HashMap<String, String> catNode = (HashMap<String, String>) couponNode.get("cats");
+            if (couponNode instanceof HashMap) {
                 // Each key of "cats" is a numeric category id and its value is the display name; a
                 // non-numeric key makes parseData throw NumberFormatException.
                 Iterator<String> iterator = catNode.keySet().iterator();
@@ -46,14 +46,14 @@ public class JSONConfigParser extends Parser<Config> {
         }
 
         //Fetching merchant and coupon image and format url
-        final HashMap<String, Object> ImageUrlObject = (HashMap<String, Object>) root.get("api");
-        if (ImageUrlObject instanceof HashMap) {
-            final HashMap<String, Object> obj = (HashMap<String, Object>) ImageUrlObject.get("images");
-            if (obj instanceof HashMap) {
-                final HashMap<String, String> merchantImageUrlObject = (HashMap<String, String>) obj.get("merchantImages");
-                final HashMap<String, String> couponImageUrlObject = (HashMap<String, String>) obj.get("couponImages");
-                final HashMap<String, String> featuredCouponImageUrlObject = (HashMap<String, String>) obj.get("couponFeaturedImages");
-                final HashMap<String, String> couponPrintableAddImageUrlObject = (HashMap<String, String>) obj.get("couponPrintableAdImages");
+        final HashMap<String, Object> apiNode = (HashMap<String, Object>) root.get("api");
+        if (apiNode instanceof HashMap) {
+            final HashMap<String, Object> imagesNode = (HashMap<String, Object>) apiNode.get("images");
+            if (imagesNode instanceof HashMap) {
+                final HashMap<String, String> merchantImageUrlObject = (HashMap<String, String>) imagesNode.get("merchantImages");
+                final HashMap<String, String> couponImageUrlObject = (HashMap<String, String>) imagesNode.get("couponImages");
+                final HashMap<String, String> featuredCouponImageUrlObject = (HashMap<String, String>) imagesNode.get("couponFeaturedImages");
+                final HashMap<String, String> couponPrintableAddImageUrlObject = (HashMap<String, String>) imagesNode.get("couponPrintableAdImages");
                 // Coupon and merchant image entries are required here, and a missing one throws
                 // NullPointerException; the featured and printable ad entries are optional.
                 config.setCouponImageFormat(couponImageUrlObject.get("format"));

@@ -15,8 +15,8 @@ public class JSONCouponAvailabilityParser extends Parser<ArrayList<CouponAvailab
         ArrayList<CouponAvailability> list = null;
         // Any failure reading the root or "avls" returns null instead of a list.
         try {
-            final HashMap<String, Object> availabilityString = (HashMap<String, Object>) stringToHashMap(string).get("avls");
-            list = getBookingAvailability(availabilityString);
+            final HashMap<String, Object> availabilities = (HashMap<String, Object>) stringToHashMap(string).get("avls");
+            list = getBookingAvailability(availabilities);
         } catch (Exception e) {
         }
         return list;
