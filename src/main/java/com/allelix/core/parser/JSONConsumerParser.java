@@ -43,7 +43,7 @@ public class JSONConsumerParser {
         try {
             final TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String, Object>>() {
             };
-            rootNode = (HashMap<String, Object>) mapper.readValue(data, typeRef);
+            rootNode = mapper.readValue(data, typeRef);
         } catch (Exception e) {
         }
         return rootNode;

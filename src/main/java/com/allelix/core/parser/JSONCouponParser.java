@@ -116,7 +116,7 @@ public class JSONCouponParser extends Parser<ArrayList<Coupon>> {
 
                 // "dim" is numeric text and fractional minutes are cut toward zero, so "12.9"
                 // becomes 12.
-                couponLocation.setDistanceInMins((int) Float.valueOf((String) validateData(distObj.get("dim"))).floatValue());
+                couponLocation.setDistanceInMins((int) Float.parseFloat((String) validateData(distObj.get("dim"))));
                 coupons.add(couponLocation);
             }
         }

@@ -24,7 +24,7 @@ public class JSONGeoCodeLocationParser extends Parser<ArrayList<Location>> {
         HashMap<String, Object> locationNode;
         ArrayList<Location> list = null;
         try {
-            locationNode = (HashMap<String, Object>) mapper.readValue(string, typeRef);
+            locationNode = mapper.readValue(string, typeRef);
             list = getLocation(locationNode);
         } catch (Exception e) {
         }
@@ -35,15 +35,14 @@ public class JSONGeoCodeLocationParser extends Parser<ArrayList<Location>> {
         final ArrayList<Location> geoCodeLocationArray = new ArrayList<Location>();
         final ArrayList<HashMap<String, Object>> locationArray = (ArrayList<HashMap<String, Object>>) hashMap.get("results");
         for (int i = 0; i < locationArray.size(); i++) {
-            final HashMap<String, Object> hashMapLocation = new HashMap<String, Object>();
             HashMap<String, Object> locations = locationArray.get(i);
             String formattedAddress = (String) locations.get("formatted_address");
             HashMap<String, Object> geometry = (HashMap<String, Object>) locations.get("geometry");
             HashMap<String, Object> loc = (HashMap<String, Object>) geometry.get("location");
             // Coordinates arrive as JSON numbers and are kept as their decimal text, so 51.5
             // becomes "51.5".
-            String lat = (String) loc.get("lat").toString();
-            String lng = (String) loc.get("lng").toString();
+            String lat = loc.get("lat").toString();
+            String lng = loc.get("lng").toString();
             geoCodeLocationArray.add(new Location(lat, lng, formattedAddress));
         }
         return geoCodeLocationArray;

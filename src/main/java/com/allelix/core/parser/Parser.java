@@ -109,8 +109,7 @@ public abstract class Parser<T> {
 	private Object validateData(Object data) {
 		String temp = "";
 		try {
-			int h = data.toString().length();
-			if(h > 0){
+			if(data.toString().length() > 0){
 				return data;
 			}
 		} catch (Exception e) {
