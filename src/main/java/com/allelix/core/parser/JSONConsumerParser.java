@@ -18,22 +18,22 @@ public class JSONConsumerParser {
         return buildUserInfoObject(userInfoObject);
     }
 
-    private Consumer buildUserInfoObject(HashMap<String, Object> o) {
+    private Consumer buildUserInfoObject(HashMap<String, Object> userInfo) {
         final Consumer consumer = new Consumer();
-        consumer.setId((String) o.get("id"));
-        consumer.setUserName((String) o.get("username"));
-        consumer.setFirstName((String) o.get("first_name"));
-        consumer.setLastName((String) o.get("last_name"));
-        consumer.setEmail((String) o.get("email"));
-        consumer.setGender((String) o.get("gender"));
-        consumer.setDob((String) o.get("birthday"));
+        consumer.setId((String) userInfo.get("id"));
+        consumer.setUserName((String) userInfo.get("username"));
+        consumer.setFirstName((String) userInfo.get("first_name"));
+        consumer.setLastName((String) userInfo.get("last_name"));
+        consumer.setEmail((String) userInfo.get("email"));
+        consumer.setGender((String) userInfo.get("gender"));
+        consumer.setDob((String) userInfo.get("birthday"));
         consumer.setLink("");
-        consumer.setLocale((String) o.get("locale"));
+        consumer.setLocale((String) userInfo.get("locale"));
         // "timezone" must be a JSON integer, because a fractional offset arrives as Double and the
         // cast throws.
-        consumer.setTimezone((Integer) o.get("timezone"));
+        consumer.setTimezone((Integer) userInfo.get("timezone"));
         // Concatenation turns a Boolean into "true" or "false" and a missing key into "null".
-        consumer.setVerified("" + o.get("verified"));
+        consumer.setVerified("" + userInfo.get("verified"));
         return consumer;
     }
 

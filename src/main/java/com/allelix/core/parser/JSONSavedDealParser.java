@@ -152,7 +152,6 @@ public class JSONSavedDealParser {
 	 */
 	public String parseSavedDealHashMap(HashMap<String, Coupon> data) throws JSONException {
 		JSONObject finalObj = new JSONObject();
-		JSONObject temp = new JSONObject();
 		JSONObject obj = new JSONObject();
 		String uniqueId;
 		Coupon coupon;
@@ -165,9 +164,7 @@ public class JSONSavedDealParser {
 			finalObj.put(uniqueId, hashMapToJSON(coupon.toHashMap()));
 		}
 		
-		temp = finalObj;
-		obj = new JSONObject();
-        obj.put("deals", temp);
+        obj.put("deals", finalObj);
         
         return obj.toString();		
 	}
@@ -191,8 +188,8 @@ public class JSONSavedDealParser {
 	                } else if(hashMap.get(key) instanceof HashMap){ 
 	                    obj.put(key, hashMapToJSON((HashMap<String, Object>) hashMap.get(key))); 
 	                } else if(hashMap.get(key) instanceof ArrayList){ 
-	                	ArrayList<Integer> value1 = (ArrayList<Integer>) hashMap.get(key);
-	                	obj.put(key, convertToJsonArray(value1)); 
+	                	ArrayList<Integer> values = (ArrayList<Integer>) hashMap.get(key);
+	                	obj.put(key, convertToJsonArray(values)); 
 	                } 
                 }
          } 
@@ -221,10 +218,10 @@ public class JSONSavedDealParser {
 	/**
 	 * If serialising fails, jsonString stays null and null is passed to writeFileToDir.
 	 */
-	public void saveDealToPhone(HashMap<String, Coupon> hm, Context context){
+	public void saveDealToPhone(HashMap<String, Coupon> savedCoupons, Context context){
 		String jsonString = null;
 		try {
-			jsonString = parseSavedDealHashMap(hm);
+			jsonString = parseSavedDealHashMap(savedCoupons);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -260,11 +257,8 @@ public class JSONSavedDealParser {
 	 * Fills the saved map from the file. Read errors from readFile propagate to the caller.
 	 */
 	public void fetchSavedDeal(Context context,String fileName) throws Exception{
-		String str = null;
-		
 		Functions fc = new Functions();
-		str = fc.readFile(context,fileName);
-		this.parseData(str);
+		this.parseData(fc.readFile(context,fileName));
 	}
 	
 	public ArrayList<Coupon> getSavedCouponList() {
