@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class SavedCouponResultSet extends ResultSet<ArrayList<Coupon>> {
 
 	/** The deal collection object. */
-	private HashMap<String, Coupon> hashMap;
+	private HashMap<String, Coupon> couponsByUniqueId;
 
 	/** {@inheritDoc} */
 	@Override
@@ -25,9 +25,9 @@ public class SavedCouponResultSet extends ResultSet<ArrayList<Coupon>> {
 		// A null list keeps the previous map. Otherwise the map is replaced, not merged, so only
 		// the latest page is held. A repeated uniqueId keeps the later coupon.
 		if (coupons != null) {
-			hashMap = new HashMap<String, Coupon>();
+			couponsByUniqueId = new HashMap<String, Coupon>();
 			for (Coupon coupon : coupons) {
-				hashMap.put(coupon.getUniqueId(), coupon);
+				couponsByUniqueId.put(coupon.getUniqueId(), coupon);
 			}
 		}
 	}
@@ -44,17 +44,15 @@ public class SavedCouponResultSet extends ResultSet<ArrayList<Coupon>> {
 	 * }
 	 */
 	public String parseSavedDealHashMap(HashMap<String, Coupon> data) throws JSONException {
-		JSONObject temp = new JSONObject();
 		JSONObject finalObj = new JSONObject();
 		// Output key order follows HashMap iteration, which is unspecified.
 		for (Iterator<String> hmIterator = data.keySet().iterator(); hmIterator.hasNext();) {
-			String uniqueId = (String) hmIterator.next();
-			Coupon coupon = (Coupon) data.get(uniqueId);
+			String uniqueId = hmIterator.next();
+			Coupon coupon = data.get(uniqueId);
 			finalObj.put(uniqueId, hashMapToJSON(coupon.toHashMap()));
 		}
-		temp = finalObj;
 		JSONObject obj = new JSONObject();
-		obj.put("deals", temp);
+		obj.put("deals", finalObj);
 		return obj.toString();
 	}
 
