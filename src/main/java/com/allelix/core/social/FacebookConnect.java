@@ -142,9 +142,9 @@ public class FacebookConnect implements ResultSetDelegate, AsyncLoaderDelegate {
 		parameters.putString("picture", message.getPicture());
 
 		// Stays null if the request throws. onFacebookResponse then shows no toast.
-		String s = null;
+		String response = null;
 		try {
-			s = facebook.request("me/feed", parameters, "POST");// Posting the
+			response = facebook.request("me/feed", parameters, "POST");// Posting the
 																// data to user's
 																// facebook
 																// account will
@@ -152,7 +152,7 @@ public class FacebookConnect implements ResultSetDelegate, AsyncLoaderDelegate {
 																// response
 		} catch (Exception e) {
 		}
-		return s;
+		return response;
 	}
 	
 	@Override
@@ -253,8 +253,8 @@ public class FacebookConnect implements ResultSetDelegate, AsyncLoaderDelegate {
 			// runnable at all.
 			if (facebookResonse != null && facebookResonse.length() > 0) {
 				JSONFacebookErrorParser errorParser = new JSONFacebookErrorParser();
-				FacebookResponse errorList = errorParser.parseData(facebookResonse);
-				if (errorList != null && errorList.getCode() == 109) {
+				FacebookResponse errorResponse = errorParser.parseData(facebookResonse);
+				if (errorResponse != null && errorResponse.getCode() == 109) {
 					// A null value removes the stored token, so the next start restores none.
 					func.setPreferences(activity,
 							"access_token", null);
