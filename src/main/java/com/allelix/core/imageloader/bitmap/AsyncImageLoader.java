@@ -58,14 +58,12 @@ public class AsyncImageLoader {
 	 */
 	public static void setContext(Context ctx) {
 		if(ctx != null) {
-			WeakReference<Context> ref = new WeakReference<Context>(ctx);
-			context = ref;
+			context = new WeakReference<Context>(ctx);
 		}
 	}
 
 	public AsyncImageLoader(Context ctx, int imageSize) {
-		WeakReference<Context> ref = new WeakReference<Context>(ctx);
-		context = ref;
+		context = new WeakReference<Context>(ctx);
 		imageParams = new HashMap<String, String>();
 
 		// Zero selects the class default. The parameter hides the static field, so the class name
@@ -137,17 +135,17 @@ public class AsyncImageLoader {
 			String imageName) {
 		// For example, path "img/", prefix "m_", name "42" and format "jpg" give "img/m_42.jpg".
 		// With no path entry, String.valueOf puts the text "null" at the front.
-		String up = null, imageFormat = imageParams
+		String imagePath = null, imageFormat = imageParams
 				.get(AppVariables.IMAGE_FORMAT_VAR_NAME);
 		if (imageParams.get(AppVariables.IMAGE_PATH_VAR_NAME) != null) {
-			up = imageParams.get(AppVariables.IMAGE_PATH_VAR_NAME);
+			imagePath = imageParams.get(AppVariables.IMAGE_PATH_VAR_NAME);
 
 		}
 
 		if (imageFormat == null) {
 			imageFormat = AppVariables.IMAGE_FORMAT_PNG;
 		}
-		return new StringBuilder(String.valueOf(up))
+		return new StringBuilder(String.valueOf(imagePath))
 				.append(imageFilePrefix)
 				.append(imageName)
 				.append(".")
