@@ -114,14 +114,14 @@ public class Device {
 		return deviceResolution;
 	}
 
-	public void setDeviceResolution(HashMap<String, String> hashMap) {
+	public void setDeviceResolution(HashMap<String, String> resolution) {
 		// A null map leaves every field unchanged. A missing or non-numeric width, height or
 		// density makes parseInt throw, and fields assigned before that one keep their new values.
-		if(hashMap != null){
-			this.deviceResolution = hashMap.get("value");
-			this.width = Integer.parseInt(hashMap.get("width"));
-			this.height  = Integer.parseInt(hashMap.get("height"));
-			this.density = Integer.parseInt(hashMap.get("density"));
+		if(resolution != null){
+			this.deviceResolution = resolution.get("value");
+			this.width = Integer.parseInt(resolution.get("width"));
+			this.height  = Integer.parseInt(resolution.get("height"));
+			this.density = Integer.parseInt(resolution.get("density"));
 		}
 	}
 
