@@ -15,10 +15,10 @@ public class JSONFacebookResponseParser extends Parser<FacebookResponse> {
         final HashMap<String, Object> root = stringToHashMap(string);
         FacebookResponse facebookResponse = new FacebookResponse();
         try {
-            String response = (String) root.get("id");
+            String id = (String) root.get("id");
             final HashMap<String, Object> error = (HashMap<String, Object>) root.get("error");
-            if (response != null) {
-                facebookResponse.setId(response);
+            if (id != null) {
+                facebookResponse.setId(id);
             } else if (error != null) {
                 // Concatenation stores a missing message or type as "null".
                 facebookResponse.setMessage("" + error.get("message"));
